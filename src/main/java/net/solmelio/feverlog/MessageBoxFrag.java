@@ -57,7 +57,7 @@ public class MessageBoxFrag extends DialogFragment {
         // With a second button the dialog gets icon, title, message and both buttons. Without one
         // it shows only the message and a single button, and the title and icon are not set.
         if (button2!=0)
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setIcon(icon)
                 .setTitle(title)
                 .setMessage(message)
@@ -66,11 +66,11 @@ public class MessageBoxFrag extends DialogFragment {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 // The activity's own intent is handed back as the result data.
-                                Intent intent = getLifecycleActivity().getIntent();
+                                Intent intent = getActivity().getIntent();
 
                                 // Any exception from the cast or the callback is swallowed here.
                                 try {
-                                    ((DialogActivity) getLifecycleActivity()).onActivityResult(102,
+                                    ((DialogActivity) getActivity()).onActivityResult(102,
                                             Activity.RESULT_OK,
                                             intent);
                                 }catch(Exception e)
@@ -86,9 +86,9 @@ public class MessageBoxFrag extends DialogFragment {
                             // the cast throws.
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                Intent intent = getLifecycleActivity().getIntent();
+                                Intent intent = getActivity().getIntent();
 
-                                ((DialogActivity) getLifecycleActivity()).onActivityResult(102,
+                                ((DialogActivity) getActivity()).onActivityResult(102,
                                         Activity.RESULT_CANCELED,
                                         intent);
                             }
@@ -96,16 +96,16 @@ public class MessageBoxFrag extends DialogFragment {
                 )
                 .create();
         else
-            return new AlertDialog.Builder(getLifecycleActivity())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(message)
                     .setPositiveButton(getResources().getString(button1),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                    Intent intent = getLifecycleActivity().getIntent();
+                                    Intent intent = getActivity().getIntent();
 
                                     try {
-                                        ((DialogActivity) getLifecycleActivity()).onActivityResult(102,
+                                        ((DialogActivity) getActivity()).onActivityResult(102,
                                                 Activity.RESULT_OK,
                                                 intent);
                                     }catch(Exception e)

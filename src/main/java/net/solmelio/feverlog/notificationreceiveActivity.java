@@ -86,6 +86,7 @@ public class notificationreceiveActivity extends Activity {
         intent.putExtra("medicine_id", medicine_id);
         intent.putExtra("message", message);
         intent.putExtra("beep", beep);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

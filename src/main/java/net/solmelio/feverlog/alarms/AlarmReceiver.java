@@ -153,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver
         else
         {
             didReceive.putExtra("play", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONPLAY));
-            didReceive.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONΤΕΧΤ));
+            didReceive.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONTEXT));
             didReceive.putExtra("icon", R.drawable.ic_stat_feverlog);
         }
         // The launcher icon travels as PNG bytes under "appicon", and notificationService decodes
