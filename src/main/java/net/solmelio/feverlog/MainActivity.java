@@ -618,6 +618,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// the subject picked in subjlistActivity becomes the current one, onResume shows it
+		if (requestCode == DEFINES.FROMSUBJLIST && resultCode == RESULT_OK && data != null)
+		{
+			getSharedPreferences("appPrefs", 0).edit().putLong("subjid", data.getLongExtra("subject_id", 1)).apply();
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
 		super.onSaveInstanceState(savedInstanceState);
