@@ -1,0 +1,126 @@
+package net.solmelio.feverlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+
+/**
+ * Job 11: sharing the fever list of the current season from the "share" menu of MainActivity.
+ * Only CSV is exported here: the PDF option stops in Pdfclass, because Robolectric has no
+ * PdfDocument (its native part is missing, so a new document counts as closed and startPage throws).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class feverlistFragmentTest extends AppTestSupport {
+
+    @Test
+    public void sharesTheListAsCsv() throws Exception {
+        MainActivity main = launchMain();
+        // As the settings screen stores them: ask for the format, and a decimal comma.
+        context.getSharedPreferences("appPrefs", 0).edit()
+                .putBoolean("exportdialog", true).putString("delimiter", ",").commit();
+        add(main, at(8, 15), 0, 38.5f, 2, "after nap");
+        add(main, at(9, 0), 1, 0f, 0, "");
+        add(main, at(20, 0), 0, 37.2f, 0, "");
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
+        idle();
+        assertTrue(visiblelist(main).getArguments().getBoolean("forshare"));
+
+        Intent send = export(main, 1, "CSV");
+
+        assertEquals("text/*", send.getType());
+        assertEquals("Fever log of " + context.getString(R.string.IDS_DEFAULTSUBJECT),
+                send.getStringExtra(Intent.EXTRA_SUBJECT));
+        File csv = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Arrays.asList(
+                "03/05/2024 20:00;37,2;;",
+                "03/05/2024 09:00;Paracetamol;;",
+                "03/05/2024 08:15;38,5;-(axillary)-;after nap"), Files.readAllLines(csv.toPath()));
+        assertFalse(visiblelist(main).getArguments().getBoolean("forshare"));
+    }
+
+    @Test
+    public void sharesNothingWithoutReadings() throws Exception {
+        MainActivity main = launchMain();
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
+        idle();
+
+        assertEquals(context.getString(R.string.IDS_NOTHINTOSHOW), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(main));
+        assertFalse(visiblelist(main).getArguments().getBoolean("forshare"));
+    }
+
+    /**
+     * Picks option "which" in the format dialog of the share list and returns the share intent
+     * the chooser got, after the list's 500 ms wait.
+     */
+    private static Intent export(Activity host, int which, String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup options = dialog.findViewById(R.id.radio_group);
+        assertEquals(2, options.getChildCount());
+        assertEquals("PDF", ((RadioButton) options.getChildAt(0)).getText().toString());
+        RadioButton option = (RadioButton) options.getChildAt(which);
+        assertEquals(label, option.getText().toString());
+        option.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    private static feverlistFragment visiblelist(Activity host) {
+        return (feverlistFragment) host.getFragmentManager().findFragmentByTag("visible_fragment");
+    }
+
+    /** 5 March 2024 at the given time. */
+    private static long at(int hour, int minute) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.MARCH, 5, hour, minute);
+        return cal.getTimeInMillis();
+    }
+
+    /** A reading (event 0) or a medicine intake (event 1) of subject 1, saved as fevereditActivity saves it. */
+    private void add(MainActivity main, long curdate, int event, float fever, int site, String notes) {
+        FEVREC fevrec = new FEVREC(main);
+        fevrec.setEvent((byte) event);
+        fevrec.setCurdate(curdate);
+        fevrec.setFever(fever);
+        fevrec.setSite((byte) site);
+        fevrec.setBlabla(notes);
+        if (event == 1) {
+            MEDICREC med = new MEDICREC();
+            med.setName("Paracetamol");
+            fevrec.setMedicine_id(new SQLsps(main).medicine_insert(med));
+            fevrec.setMedicine(med.getName());
+        }
+        new SQLsps(main, null).new fever_insert().execute(fevrec, 1L, false);
+        idle();
+    }
+}

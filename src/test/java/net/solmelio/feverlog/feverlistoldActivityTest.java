@@ -1,0 +1,121 @@
+package net.solmelio.feverlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Job 6: old seasons, from the "old seasons" menu of MainActivity: the list, one season's fevers,
+ * its chart and its CSV share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class feverlistoldActivityTest extends AppTestSupport {
+
+    @Test
+    public void opensAnOldSeasonWithItsChartAndShare() throws Exception {
+        MainActivity main = launchMain();
+        context.getSharedPreferences("appPrefs", 0).edit().putBoolean("exportdialog", true).commit();
+        // Two readings a month ago; today's comes more than 15 days later and starts a new season.
+        add(main, daysago(30), 39.1f);
+        add(main, daysago(29), 38.4f);
+        add(main, daysago(0), 37.0f);
+        long old = count("SELECT _id FROM seasons WHERE expired=1");
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_oldlogs));
+        idle();
+        seasonsoldlistFragment oldlist =
+                (seasonsoldlistFragment) main.getFragmentManager().findFragmentByTag("visible_fragment");
+        ListView seasons = oldlist.getView().findViewById(R.id.listview);
+        assertEquals(1, seasons.getCount());
+        assertEquals(old, ((SEASPROPS) seasons.getItemAtPosition(0)).get_id());
+
+        shadowOf(seasons).performItemClick(0);
+        Intent intent = nextStarted(main);
+        assertEquals(old, intent.getLongExtra("seasons_id", 0));
+        feverlistoldActivity fevers = start(feverlistoldActivity.class, intent);
+        assertEquals(((SEASPROPS) seasons.getItemAtPosition(0)).getName(),
+                ((TextView) fevers.findViewById(R.id.name)).getText().toString());
+        assertEquals(Arrays.asList("38.4C", "39.1C"), readings(fevers));
+
+        fevers.onOptionsItemSelected(shadowOf(fevers).getOptionsMenu().findItem(R.id.action_graphs));
+        intent = nextStarted(fevers);
+        assertEquals(old, intent.getLongExtra("seasons_id", 0));
+        LineChart chart = start(linechartActivity.class, intent).findViewById(R.id.chart);
+        LineDataSet points = chart.getData().getDataSetByIndex(0);
+        assertEquals(2, points.getEntryCount());
+        assertEquals(39.1f, points.getEntryForIndex(0).getY(), 0.001f);
+        assertEquals(38.4f, points.getEntryForIndex(1).getY(), 0.001f);
+
+        fevers.onOptionsItemSelected(shadowOf(fevers).getOptionsMenu().findItem(R.id.action_share));
+        idle();
+        RadioGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
+        RadioButton csv = (RadioButton) options.getChildAt(1);
+        assertEquals("CSV", csv.getText().toString());
+        csv.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent send = shadowOf(fevers).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<String> lines = Files.readAllLines(
+                new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        assertEquals(2, lines.size());
+        assertEquals("38.4", lines.get(0).split(";")[1]);
+        assertEquals("39.1", lines.get(1).split(";")[1]);
+        assertEquals(Arrays.asList("38.4C", "39.1C"), readings(fevers));   // the plain list again
+    }
+
+    /** The temperatures the fever list of the activity shows, top down. */
+    private static List<String> readings(feverlistoldActivity fevers) {
+        feverlistFragment list = (feverlistFragment) fevers.getFragmentManager().findFragmentByTag("visible_fragment");
+        RecyclerView rows = list.getView().findViewById(R.id.feverlistbox);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView fever = rows.getChildAt(i).findViewById(R.id.fever);
+            if (fever.getVisibility() == View.VISIBLE) {
+                values.add(fever.getText().toString());
+            }
+        }
+        return values;
+    }
+
+    private static long daysago(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -days);
+        cal.set(Calendar.HOUR_OF_DAY, 10);
+        return cal.getTimeInMillis();
+    }
+
+    /** A reading of subject 1, saved as fevereditActivity saves it. */
+    private void add(MainActivity main, long curdate, float fever) {
+        FEVREC fevrec = new FEVREC(main);
+        fevrec.setCurdate(curdate);
+        fevrec.setFever(fever);
+        new SQLsps(main, null).new fever_insert().execute(fevrec, 1L, false);
+        idle();
+    }
+}
