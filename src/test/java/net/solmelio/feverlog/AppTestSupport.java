@@ -1,19 +1,24 @@
 package net.solmelio.feverlog;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -56,6 +61,35 @@ public abstract class AppTestSupport {
     /** The next activity the given one started, with the intent it used. */
     protected Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the given item of the activity's own options menu. */
+    protected static void menu(Activity activity, int item) {
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
+        idle();
+    }
+
+    /** The finished activity hands its result back to the one that started it, which comes back to the front. */
+    protected static void back(Activity to, Intent request, Activity from) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(to);
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
+        idle();
+    }
+
+    /** Answers yes in the DialogActivity the given screen started and hands the answer back. */
+    protected void confirm(Activity screen) {
+        Intent ask = nextStarted(screen);
+        DialogActivity dialog = start(DialogActivity.class, ask);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialog.isFinishing());
+        shadowOf(screen).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
     }
 
     protected long count(String sql, String... args) {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 14: the about screen shows version, edition and texts, and links to the store. */
 @RunWith(RobolectricTestRunner.class)
 public class aboutActivityTest extends AppTestSupport {
-
-    private static String text(aboutActivity about, int id) {
-        return ((TextView) about.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsVersionEditionTextsAndRatesInTheStore() throws Exception {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.List;
 
 /** Job 8: the custom weekly reminder (alarm row 2): times, weekdays, flags, saved and armed. */
 @RunWith(RobolectricTestRunner.class)

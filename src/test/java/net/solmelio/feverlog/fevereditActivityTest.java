@@ -2,23 +2,17 @@ package net.solmelio.feverlog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -135,32 +129,5 @@ public class fevereditActivityTest extends AppTestSupport {
         RecyclerView rows = list(main);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         return nextStarted(main);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void menu(Activity activity, int item) {
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
-        idle();
-    }
-
-    /** The finished activity hands its result back to the one that started it, which comes back to the front. */
-    private static void back(Activity to, Intent request, Activity from) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(to);
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
-        idle();
-    }
-
-    /** Answers yes in the DialogActivity the given screen started and hands the answer back. */
-    private void confirm(Activity screen) {
-        Intent ask = nextStarted(screen);
-        DialogActivity dialog = start(DialogActivity.class, ask);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(screen).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        idle();
     }
 }

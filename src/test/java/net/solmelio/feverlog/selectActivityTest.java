@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -116,10 +115,5 @@ public class selectActivityTest extends AppTestSupport {
         Intent intent = nextStarted(main);
         assertEquals(1, intent.getByteExtra("event", (byte) 9));
         return intent;
-    }
-
-    private static void menu(Activity activity, int item) {
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
-        idle();
     }
 }

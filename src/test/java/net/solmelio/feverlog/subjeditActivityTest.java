@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,33 +166,5 @@ public class subjeditActivityTest extends AppTestSupport {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void menu(Activity activity, int item) {
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
-        idle();
-    }
-
-    /** The finished activity hands its result back to the one that started it, which comes back to the front. */
-    private static void back(Activity to, Intent request, Activity from) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(to);
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
-        idle();
-    }
-
-    /** Answers yes in the DialogActivity the given screen started and returns its answer. */
-    private void confirm(Activity screen) {
-        Intent ask = nextStarted(screen);
-        DialogActivity dialog = start(DialogActivity.class, ask);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(dialog.isFinishing());
-        shadowOf(screen).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        idle();
     }
 }
