@@ -92,6 +92,27 @@ public abstract class AppTestSupport {
         idle();
     }
 
+    /**
+     * Saves a reading (event 0) or a medicine intake (event 1, of a new medicine "Paracetamol") of
+     * subject 1 as fevereditActivity saves it.
+     */
+    protected static void addreading(Activity from, long curdate, int event, float fever, int site, String notes) {
+        FEVREC fevrec = new FEVREC(from);
+        fevrec.setEvent((byte) event);
+        fevrec.setCurdate(curdate);
+        fevrec.setFever(fever);
+        fevrec.setSite((byte) site);
+        fevrec.setBlabla(notes);
+        if (event == 1) {
+            MEDICREC med = new MEDICREC();
+            med.setName("Paracetamol");
+            fevrec.setMedicine_id(new SQLsps(from).medicine_insert(med));
+            fevrec.setMedicine(med.getName());
+        }
+        new SQLsps(from, null).new fever_insert().execute(fevrec, 1L, false);
+        idle();
+    }
+
     protected long count(String sql, String... args) {
         SQLiteDatabase db = new SQLcreate(context).getReadableDatabase();
         try (Cursor c = db.rawQuery(sql, args)) {

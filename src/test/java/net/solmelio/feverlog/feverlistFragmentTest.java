@@ -40,9 +40,9 @@ public class feverlistFragmentTest extends AppTestSupport {
         // As the settings screen stores them: ask for the format, and a decimal comma.
         context.getSharedPreferences("appPrefs", 0).edit()
                 .putBoolean("exportdialog", true).putString("delimiter", ",").commit();
-        add(main, at(8, 15), 0, 38.5f, 2, "after nap");
-        add(main, at(9, 0), 1, 0f, 0, "");
-        add(main, at(20, 0), 0, 37.2f, 0, "");
+        addreading(main, at(8, 15), 0, 38.5f, 2, "after nap");
+        addreading(main, at(9, 0), 1, 0f, 0, "");
+        addreading(main, at(20, 0), 0, 37.2f, 0, "");
 
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
         idle();
@@ -104,23 +104,5 @@ public class feverlistFragmentTest extends AppTestSupport {
         cal.clear();
         cal.set(2024, Calendar.MARCH, 5, hour, minute);
         return cal.getTimeInMillis();
-    }
-
-    /** A reading (event 0) or a medicine intake (event 1) of subject 1, saved as fevereditActivity saves it. */
-    private void add(MainActivity main, long curdate, int event, float fever, int site, String notes) {
-        FEVREC fevrec = new FEVREC(main);
-        fevrec.setEvent((byte) event);
-        fevrec.setCurdate(curdate);
-        fevrec.setFever(fever);
-        fevrec.setSite((byte) site);
-        fevrec.setBlabla(notes);
-        if (event == 1) {
-            MEDICREC med = new MEDICREC();
-            med.setName("Paracetamol");
-            fevrec.setMedicine_id(new SQLsps(main).medicine_insert(med));
-            fevrec.setMedicine(med.getName());
-        }
-        new SQLsps(main, null).new fever_insert().execute(fevrec, 1L, false);
-        idle();
     }
 }

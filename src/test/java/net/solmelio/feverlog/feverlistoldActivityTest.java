@@ -42,9 +42,9 @@ public class feverlistoldActivityTest extends AppTestSupport {
         MainActivity main = launchMain();
         context.getSharedPreferences("appPrefs", 0).edit().putBoolean("exportdialog", true).commit();
         // Two readings a month ago; today's comes more than 15 days later and starts a new season.
-        add(main, daysago(30), 39.1f);
-        add(main, daysago(29), 38.4f);
-        add(main, daysago(0), 37.0f);
+        addreading(main, daysago(30), 0, 39.1f, 0, "");
+        addreading(main, daysago(29), 0, 38.4f, 0, "");
+        addreading(main, daysago(0), 0, 37.0f, 0, "");
         long old = count("SELECT _id FROM seasons WHERE expired=1");
 
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_oldlogs));
@@ -108,14 +108,5 @@ public class feverlistoldActivityTest extends AppTestSupport {
         cal.add(Calendar.DATE, -days);
         cal.set(Calendar.HOUR_OF_DAY, 10);
         return cal.getTimeInMillis();
-    }
-
-    /** A reading of subject 1, saved as fevereditActivity saves it. */
-    private void add(MainActivity main, long curdate, float fever) {
-        FEVREC fevrec = new FEVREC(main);
-        fevrec.setCurdate(curdate);
-        fevrec.setFever(fever);
-        new SQLsps(main, null).new fever_insert().execute(fevrec, 1L, false);
-        idle();
     }
 }

@@ -27,10 +27,10 @@ public class linechartActivityTest extends AppTestSupport {
     @Test
     public void chartsEachReadingOfTheSeasonWithMarker() throws Exception {
         MainActivity main = launchMain();
-        add(main, at(5, 8, 0), 0, 38.5f);
-        add(main, at(5, 12, 30), 0, 39.2f);
-        add(main, at(5, 13, 0), 1, 0f);         // a medicine intake is no point of the chart
-        add(main, at(6, 9, 0), 0, 37.4f);
+        addreading(main, at(5, 8, 0), 0, 38.5f, 0, "");
+        addreading(main, at(5, 12, 30), 0, 39.2f, 0, "");
+        addreading(main, at(5, 13, 0), 1, 0f, 0, ""); // a medicine intake is no point of the chart
+        addreading(main, at(6, 9, 0), 0, 37.4f, 0, "");
 
         LineChart chart = openChart(main);
 
@@ -54,8 +54,8 @@ public class linechartActivityTest extends AppTestSupport {
     public void markerShowsTemperatureWhenLabelsAreOnTheAxis() throws Exception {
         MainActivity main = launchMain();
         context.getSharedPreferences("appPrefs", 0).edit().putBoolean(DEFINES.XAXISFEVER, true).commit();
-        add(main, at(5, 8, 0), 0, 38.5f);
-        add(main, at(5, 12, 30), 0, 39.25f);
+        addreading(main, at(5, 8, 0), 0, 38.5f, 0, "");
+        addreading(main, at(5, 12, 30), 0, 39.25f, 0, "");
 
         LineChart chart = openChart(main);
         assertTrue(chart.getXAxis().isDrawLabelsEnabled());
@@ -94,21 +94,5 @@ public class linechartActivityTest extends AppTestSupport {
         cal.clear();
         cal.set(2024, Calendar.MARCH, day, hour, minute);
         return cal.getTimeInMillis();
-    }
-
-    /** A reading (event 0) or a medicine intake (event 1) of subject 1, saved as fevereditActivity saves it. */
-    private void add(MainActivity main, long curdate, int event, float fever) {
-        FEVREC fevrec = new FEVREC(main);
-        fevrec.setEvent((byte) event);
-        fevrec.setCurdate(curdate);
-        fevrec.setFever(fever);
-        if (event == 1) {
-            MEDICREC med = new MEDICREC();
-            med.setName("Paracetamol");
-            fevrec.setMedicine_id(new SQLsps(main).medicine_insert(med));
-            fevrec.setMedicine(med.getName());
-        }
-        new SQLsps(main, null).new fever_insert().execute(fevrec, 1L, false);
-        idle();
     }
 }

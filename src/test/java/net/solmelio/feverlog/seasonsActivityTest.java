@@ -86,7 +86,7 @@ public class seasonsActivityTest extends AppTestSupport {
         assertTrue(second > first);
 
         // The last reading is 20 days old (more than the 15 newseasondays): a new season without asking.
-        addreading(main, 20, 38.0f);
+        addreading(main, daysago(20), 0, 38.0f, 0, "");
         seasons = openSeasons(main);
         assertEquals(second, seasons.getIntent().getLongExtra("seasons_id", 0));
         seasons.findViewById(R.id.addnew).performClick();
@@ -112,11 +112,11 @@ public class seasonsActivityTest extends AppTestSupport {
         assertEquals(1, count("SELECT count(*) FROM seasons WHERE _id=?", String.valueOf(first)));
 
         // A season that holds readings is refused, even with another season present.
-        addreading(main, 1, 38.2f);
+        addreading(main, daysago(1), 0, 38.2f, 0, "");
         seasons.findViewById(R.id.addnew).performClick();
         answer(seasons, true);
         long second = current();
-        addreading(main, 0, 37.5f);
+        addreading(main, daysago(0), 0, 37.5f, 0, "");
         seasons = openSeasons(main);
         delete(seasons);
         assertEquals(cannotfevers, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -181,15 +181,10 @@ public class seasonsActivityTest extends AppTestSupport {
         idle();
     }
 
-    /** A reading of subject 1, daysago days back, saved as fevereditActivity saves it. */
-    private void addreading(Activity from, int daysago, float fever) {
-        FEVREC fevrec = new FEVREC(from);
+    private static long daysago(int days) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, -daysago);
-        fevrec.setCurdate(cal.getTimeInMillis());
-        fevrec.setFever(fever);
-        new SQLsps(from, null).new fever_insert().execute(fevrec, 1L, false);
-        idle();
+        cal.add(Calendar.DATE, -days);
+        return cal.getTimeInMillis();
     }
 
     private long current() {
