@@ -35,7 +35,6 @@ public class linechartActivity extends AppCompatActivity {
     private long subject_id;
     private long seasons_id;
     private LineChart chart;
-    private SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +53,6 @@ public class linechartActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        prefs = getSharedPreferences(DEFINES.APP_PREFERENCES, Context.MODE_PRIVATE);
 
         chart = (LineChart) findViewById(R.id.chart);
         chart.setNoDataText(getResources().getString(R.string.IDS_CHARTNODATA));
@@ -78,6 +76,7 @@ public class linechartActivity extends AppCompatActivity {
         if (chartproprecs.isEmpty()) {
             return;
         }
+        SharedPreferences prefs = getSharedPreferences(DEFINES.APP_PREFERENCES, Context.MODE_PRIVATE);
         boolean xaxisfever = prefs.getBoolean(DEFINES.XAXISFEVER, DEFINES.xaxisfever_DEF);
         boolean smoothed = prefs.getBoolean(DEFINES.SMOOTHED, DEFINES.smoothed_DEF);
 
