@@ -79,12 +79,15 @@ public class linechartActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(DEFINES.APP_PREFERENCES, Context.MODE_PRIVATE);
         boolean xaxisfever = prefs.getBoolean(DEFINES.XAXISFEVER, DEFINES.xaxisfever_DEF);
         boolean smoothed = prefs.getBoolean(DEFINES.SMOOTHED, DEFINES.smoothed_DEF);
+        boolean celsius = prefs.getBoolean(DEFINES.UNITSCELSIUS, DEFINES.unitscelsius_DEF);
 
         ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < chartproprecs.size(); i++) {
             CHARTPROPS rec = chartproprecs.get(i);
-            entries.add(new Entry(i, rec.getValue(), rec.getXaxis()));
+            // Stored values are Celsius; a Fahrenheit user sees them as the fever list shows them.
+            float value = celsius ? rec.getValue() : 32 + rec.getValue() * (float) 1.8;
+            entries.add(new Entry(i, value, rec.getXaxis()));
             labels.add(rec.getXaxis());
         }
         LineDataSet dataset = new LineDataSet(entries, getResources().getString(R.string.IDS_CHARTFEVER));

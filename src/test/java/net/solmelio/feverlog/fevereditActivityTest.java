@@ -31,6 +31,9 @@ public class fevereditActivityTest extends AppTestSupport {
         assertEquals(0, toNew.getByteExtra("event", (byte) 9));
         fevereditActivity add = start(fevereditActivity.class, toNew);
         assertEquals("36.6", text(add, R.id.displaynumber));
+        // The bar is drawn 1000dp wide inside its scroll view.
+        assertEquals(Math.round(1000 * add.getResources().getDisplayMetrics().density),
+                add.findViewById(R.id.feverbar).getWidth());
         add.findViewById(R.id.arrowplus).performClick();
         add.findViewById(R.id.arrowplus).performClick();
         assertEquals("36.8", text(add, R.id.displaynumber));

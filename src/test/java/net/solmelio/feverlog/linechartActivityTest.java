@@ -65,6 +65,16 @@ public class linechartActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void plotsInFahrenheitForAFahrenheitUser() throws Exception {
+        context.getSharedPreferences("appPrefs", 0).edit().putBoolean("unitscelsius", false).commit();
+        MainActivity main = launchMain();
+        addreading(main, at(5, 8, 0), 0, 38.0f, 0, "");
+
+        LineChart chart = openChart(main);
+        assertEquals(100.4f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f);
+    }
+
+    @Test
     public void opensEmptyWithoutReadings() throws Exception {
         MainActivity main = launchMain();
 

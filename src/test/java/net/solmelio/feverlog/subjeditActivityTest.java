@@ -12,9 +12,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -125,6 +128,7 @@ public class subjeditActivityTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromTheCameraIsStoredWithTheSubject() throws Exception {
         // A device with a camera app.
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -136,9 +140,11 @@ public class subjeditActivityTest extends AppTestSupport {
 
         MainActivity main = launchMain();
         header(main).findViewById(R.id.name).performClick();
-        subjlistActivity list = start(subjlistActivity.class, nextStarted(main));
+        Intent toList = nextStarted(main);
+        subjlistActivity list = start(subjlistActivity.class, toList);
         row((ListView) list.findViewById(R.id.listview), 0).findViewById(R.id.foto).performLongClick();
-        subjeditActivity edit = start(subjeditActivity.class, nextStarted(list));
+        Intent toEdit = nextStarted(list);
+        subjeditActivity edit = start(subjeditActivity.class, toEdit);
 
         edit.findViewById(R.id.camera).performClick();
         Intent shoot = nextStarted(edit);
@@ -154,6 +160,12 @@ public class subjeditActivityTest extends AppTestSupport {
         } finally {
             db.close();
         }
+        // Back in the main screen, the header shows the photo instead of the avatar.
+        back(list, toEdit, edit);
+        back(main, toList, list);
+        Bitmap shown = ((BitmapDrawable) ((ImageButton) header(main).findViewById(R.id.avatar)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
     }
 
     private static View header(MainActivity main) {
