@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +29,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Job 11: sharing the fever list of the current season from the "share" menu of MainActivity.
- * Only CSV is exported here: the PDF option stops in Pdfclass, because Robolectric has no
- * PdfDocument (its native part is missing, so a new document counts as closed and startPage throws).
+ * Job 11: sharing the fever list of the current season from the "share" menu of MainActivity, as
+ * PDF (through the PDF renderer's stand-in, stubs/shadows) or as CSV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class feverlistFragmentTest extends AppTestSupport {
@@ -62,6 +63,23 @@ public class feverlistFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void sharesTheListAsPdfByDefault() throws Exception {
+        MainActivity main = launchMain();
+        addreading(main, at(8, 15), 0, 38.5f, 2, "");
+        addreading(main, at(20, 0), 0, 37.2f, 0, "");
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
+        idle();
+        Intent send = chosen(main);
+
+        assertEquals("application/pdf", send.getType());
+        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            assertTrue(document.getNumberOfPages() >= 1);
+        }
+    }
+
+    @Test
     public void sharesNothingWithoutReadings() throws Exception {
         MainActivity main = launchMain();
 
@@ -75,7 +93,7 @@ public class feverlistFragmentTest extends AppTestSupport {
 
     /**
      * Picks option "which" in the format dialog of the share list and returns the share intent
-     * the chooser got, after the list's 500 ms wait.
+     * the chooser got.
      */
     private static Intent export(Activity host, int which, String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -86,6 +104,11 @@ public class feverlistFragmentTest extends AppTestSupport {
         assertEquals(label, option.getText().toString());
         option.performClick();
         idle();
+        return chosen(host);
+    }
+
+    /** The share intent the chooser got, after the list's 500 ms wait. */
+    private static Intent chosen(Activity host) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 /** Job 10: the fever chart of the current season, from the "graphs" menu of MainActivity. */
@@ -48,6 +52,18 @@ public class linechartActivityTest extends AppTestSupport {
         chart.highlightValue(1, 0);
         draw(chart);
         assertEquals(" 12:30", ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString());
+
+        // Sharing the chart offers a one-page PDF of it.
+        linechartActivity screen = (linechartActivity) chart.getContext();
+        menu(screen, R.id.action_share);
+        Intent chooser = nextStarted(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        try (PDDocument document = Loader.loadPDF(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()))) {
+            assertEquals(1, document.getNumberOfPages());
+        }
     }
 
     @Test
