@@ -156,7 +156,7 @@ import java.util.Locale;
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.getdateView().getLayoutParams();
 
-        // A header row shows only the day name. The icon, mood and fever views are hidden.
+        // A header row shows only the day name. The icon, mood, fever and notes views are hidden.
         if (element.get_id() == 0) {
 
           thecal.setTimeInMillis(element.getCurdate());
@@ -179,6 +179,7 @@ import java.util.Locale;
           holder.geticonView().setVisibility(View.GONE);
           holder.getmoodView().setVisibility(View.GONE);
           holder.getfeverView().setVisibility(View.GONE);
+          holder.getblablaView().setVisibility(View.GONE);
 
         } else {
           float feverreading;
@@ -252,7 +253,8 @@ import java.util.Locale;
                   String[] measuring_site_resources = mcontext.getResources().getStringArray(R.array.measuresite);
                   String thesitestr = measuring_site_resources[element.getSite()];
                   holder.getsiteView().setText(thesitestr.substring(thesitestr.indexOf("(")));
-                }
+                } else
+                  holder.getsiteView().setText("");
 
                 elp.weight = 0.4f;
 

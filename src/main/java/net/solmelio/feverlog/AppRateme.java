@@ -25,8 +25,8 @@ import android.widget.TextView;
     }
 
     /**
-     * forceshow skips the counters and the never-ask flag, and it is the only path that offers the
-     * "no" button.
+     * forceshow skips the counters, the never-ask flag and the rated flag, and it is the only path
+     * that offers the "no" button.
      */
     public void app_launched(boolean forceshow) {
       SharedPreferences prefs = mContext.getSharedPreferences("appPrefs", Context.MODE_PRIVATE);
@@ -41,7 +41,7 @@ import android.widget.TextView;
           neverask = prefs.getBoolean("ratemedontshow", false);
         }
 
-        if (!neverask) {
+        if (!neverask && !prefs.getBoolean("rateme_supposedone", false)) {
 
           // Thresholds: 30 launches and 6 days. 1440 × 6 = 8640 minutes, × 60000 = 518,400,000 ms.
           int theintval = 30;

@@ -18,8 +18,8 @@ public class DialogActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Extras are read only on a fresh start, not when the activity is restored from saved
-        // state.
+        // Extras are read and the box is shown only on a fresh start. When the activity is
+        // restored from saved state, the fragment manager restores the box with its arguments.
         if (savedInstanceState == null) {
             Intent intent = this.getIntent();
             dlgtitle = intent.getIntExtra("dlgtitle", 0);
@@ -27,9 +27,8 @@ public class DialogActivity extends FragmentActivity {
             dlgtype = intent.getIntExtra("dlgtype", 0);
             icon = intent.getIntExtra("icon", 0);
 
+            showMessageBox();
         }
-
-        showMessageBox();
     }
 
     void showMessageBox() {

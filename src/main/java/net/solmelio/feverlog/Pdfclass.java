@@ -67,13 +67,13 @@ public class Pdfclass {
     int pageNumbers = 0;
 
     int dlength=list.getAdapter().getItemCount();
-    // Average row height. With zero items, or a height of 0 below API 23, the integer division
-    // throws ArithmeticException.
+    // Average row height. The caller exports only a list with rows.
     int oneHeight=calculateHeight(list)/dlength;
+    LinearLayoutManager lm=(LinearLayoutManager)list.getLayoutManager();
         // Pages are items divided by items per page, rounded up, e.g. 25 items at 10 per page
-        // gives 3 pages. On API 23 and up, the items per page come from the last completely
-        // visible position.
-        pageNumbers =(int)Math.ceil((double) dlength/((Build.VERSION.SDK_INT < 23? lHeight/oneHeight:((LinearLayoutManager)list.getLayoutManager()).findLastCompletelyVisibleItemPosition())));
+        // gives 3 pages. On API 23 and up, the items per page are the completely visible rows (1
+        // when none is).
+        pageNumbers =(int)Math.ceil((double) dlength/((Build.VERSION.SDK_INT < 23? lHeight/oneHeight:lm.findLastCompletelyVisibleItemPosition()-lm.findFirstCompletelyVisibleItemPosition()+1)));
 
     Bitmap viewBitmap=getRecyclerViewScreenshot(list);
 
@@ -244,14 +244,18 @@ public class Pdfclass {
         return totalHeight + (listView.getDividerHeight() * listView.getCount());
     }
     /**
-     * First visible holder's height times the item count. Returns 0 when position 0 has no
-     * laid-out holder, e.g. when it is scrolled out of view.
+     * First row's height times the item count. When position 0 has no laid-out holder, e.g. when
+     * it is scrolled out of view, a holder is made and bound for it, as for the screenshot.
      */
     private int calculateHeight(RecyclerView rv) {
         int totalHeight = 0;
         int itemCount = rv.getAdapter().getItemCount();
         if (itemCount>0) {
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+            if (holder == null) {
+                holder = rv.getAdapter().createViewHolder(rv, 0);
+                rv.getAdapter().onBindViewHolder(holder, 0);
+            }
             if (holder != null) {
                 View headerView = holder.itemView;
                 if (headerView != null) {

@@ -84,8 +84,9 @@ public class alarmcustomFragment extends Fragment {
             globals.addscreenclick("AlarmsCustom");
         }
         /*
-         * Insert the weekday selector
+         * Insert the weekday selector. After recreation the fragment manager restores it.
          */
+        if (savedInstanceState == null) {
         alarmsetFragment fragment = new alarmsetFragment();
         Bundle args = new Bundle();
 
@@ -104,6 +105,7 @@ public class alarmcustomFragment extends Fragment {
         trans.addToBackStack("setweekdayalrmfrag");
         trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         trans.commit();
+        }
 
         final LinearLayout weekdaysection = (LinearLayout)myFragmentView.findViewById(R.id.weekdaysection);
         final Button showbtn = (Button)myFragmentView.findViewById(R.id.showweekday);

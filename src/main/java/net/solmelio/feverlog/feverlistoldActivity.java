@@ -52,9 +52,11 @@ public class feverlistoldActivity extends AppCompatActivity {
             g.addscreenclick("OldFeverslist");
             seasrec = sqLsps.seasons_getrecord(seasons_id);
             if (seasrec == null) {
-                // Finishes when the season record is missing from the database.
+                // Finishes, and builds no screen, when the season record is missing from the
+                // database.
                 Toast.makeText(this, getResources().getString(R.string.ERR_DATABASEERROR), Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -204,7 +206,7 @@ public class feverlistoldActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Request 129 comes from editing the season name. The record is reloaded only when the
-            // edit was confirmed, and the title is refreshed either way.
+            // edit was confirmed, and the title is refreshed either way, unless the season is gone.
             case 129:
                 if (resultCode == Activity.RESULT_OK) {
                     SQLsps sqLsps = new SQLsps(this, null);
@@ -212,6 +214,7 @@ public class feverlistoldActivity extends AppCompatActivity {
                     if (seasrec == null) {
                         Toast.makeText(this, getResources().getString(R.string.ERR_DATABASEERROR), Toast.LENGTH_SHORT).show();
                         finish();
+                        break;
                     }
                 }
                 TextView title=(TextView)findViewById(R.id.name);

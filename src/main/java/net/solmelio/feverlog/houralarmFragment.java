@@ -71,9 +71,11 @@ public class houralarmFragment extends Fragment{
         ((Globals)getActivity().getApplication()).addscreenclick("AlarmsHourly");
 
         // The selector type is 1 for hours and 0 for weekdays. Each child is seeded from the
-        // record.
+        // record. After recreation the fragment manager restores them.
+        if (savedInstanceState == null) {
         createalarmsetfragment(R.id.content_houralarmset,1,"sethouralarmfrag",alarmrec.getDayhours());
         createalarmsetfragment(R.id.content_weekdayalarmset,0,"setweekdayalrmfrag",alarmrec.getWeekdays());
+        }
         weekdaysection=(LinearLayout)view.findViewById(R.id.weekdaysection);
         Button showweekday=(Button) view.findViewById(R.id.showweekday);
         if (showweekday!=null){

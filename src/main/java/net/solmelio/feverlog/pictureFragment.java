@@ -321,7 +321,7 @@ public class pictureFragment extends Fragment {
 
         switch(requestCode) {
             case 101:                   // Borrar foto obtenida por camara
-                String res = data.getStringExtra("retvalue");
+                String res = data != null ? data.getStringExtra("retvalue") : null;
                 if (res!=null) {
                     // The dialog returns "1" in retvalue when the deletion is confirmed.
                     ok = (Integer.parseInt(res) == 1);

@@ -254,7 +254,9 @@ public class seasonsActivity extends AppCompatActivity
                             String  name =  sp.getnewseasonname();
                             seasrec.setName(name);
                             // Setting -1 makes savetosql take the insert path for the new record.
+                            // The screen shows the new record first, as savetosql reads it back.
                             seasons_id = -1;
+                            setscreenfields();
                             savetosql(false);
                         }
                         else

@@ -276,7 +276,7 @@ public class settingsActivity extends AppCompatActivity {
 			sb.setProgress(volumelevel); 
 			sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 	
-				int progressChanged = 0;
+				int progressChanged = sb.getProgress();
 
 				public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
 					progressChanged = progresValue;

@@ -75,6 +75,11 @@ public class AppRatemeTest extends AppTestSupport {
         assertEquals(Uri.parse("market://details?id=net.solmelio.feverlog"), store.getData());
         assertTrue(prefs().getBoolean(DEFINES.RATEME_SUPPOSEDONE, false));
         assertFalse(prompt.isShowing());
+
+        // Rated: later launches ask no more.
+        int shown = ShadowDialog.getShownDialogs().size();
+        launchMain();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

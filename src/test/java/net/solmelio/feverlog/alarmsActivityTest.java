@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +93,22 @@ public class alarmsActivityTest extends AppTestSupport {
             assertEquals(cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(alarms).getResultCode());
             assertEquals(cancel ? 0 : 1, count("SELECT count(*) FROM alarms WHERE _id=2 AND dayhours='06:45' AND isactive=1"));
         }
+    }
+
+    @Test
+    public void weekdayPicksSurviveARotation() throws Exception {
+        launchMain();
+        ActivityController<alarmsActivity> screen =
+                Robolectric.buildActivity(alarmsActivity.class, new Intent(context, alarmsActivity.class)).setup();
+        screen.get().findViewById(R.id.showweekday).performClick();
+        mededitActivityTest.toggles(screen.get(), "setweekdayalrmfrag").get(0).performClick();   // Sunday off
+
+        alarmsActivity alarms = screen.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) alarms.findViewById(R.id.content_weekdayalarmset)).getChildCount());
+        alarms.onOptionsItemSelected(shadowOf(alarms).getOptionsMenu().findItem(R.id.action_save));
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM alarms WHERE _id=2 AND weekdays='0,1,1,1,1,1,1'"));
     }
 
     private static void setTime(int hour, int minute) {

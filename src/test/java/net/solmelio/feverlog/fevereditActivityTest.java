@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,6 +103,34 @@ public class fevereditActivityTest extends AppTestSupport {
         assertEquals("100.4", text(add, R.id.displaynumber));
         menu(add, R.id.action_save);
         assertEquals(1, count("SELECT count(*) FROM fever WHERE abs(fever-38.0)<0.01"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnSiteAndNote() throws Exception {
+        context.getSharedPreferences("appPrefs", 0).edit().putBoolean(DEFINES.SHOWNOTES, true).commit();
+        MainActivity main = launchMain();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        addreading(main, day.getTimeInMillis(), 0, 38.5f, 2, "after nap");
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        addreading(main, day.getTimeInMillis(), 0, 37.2f, 0, "");
+        main = launchMain();
+
+        // Rows: the day, 38.5 at 8 with its site and note, 37.2 at 7 with neither. One view shows them in turn.
+        RecyclerView.Adapter rows = list(main).getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list(main), 0);
+        rows.bindViewHolder(row, 1);
+        assertEquals("(axillary)", text(row, R.id.site));
+        assertEquals("after nap", text(row, R.id.blabla));
+        rows.bindViewHolder(row, 2);
+        assertEquals("", text(row, R.id.site));
+        rows.bindViewHolder(row, 1);
+        rows.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.blabla).getVisibility());
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     /** Logs a reading dated the given number of days back, picking the date in the date dialog. */

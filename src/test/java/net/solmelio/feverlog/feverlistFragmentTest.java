@@ -75,7 +75,7 @@ public class feverlistFragmentTest extends AppTestSupport {
         assertEquals("application/pdf", send.getType());
         File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         try (PDDocument document = Loader.loadPDF(pdf)) {
-            assertTrue(document.getNumberOfPages() >= 1);
+            assertEquals(1, document.getNumberOfPages());   // two readings and their day fit one page
         }
     }
 

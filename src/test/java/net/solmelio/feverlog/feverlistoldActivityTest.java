@@ -1,9 +1,13 @@
 package net.solmelio.feverlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -87,6 +91,28 @@ public class feverlistoldActivityTest extends AppTestSupport {
         assertEquals("38.4", lines.get(0).split(";")[1]);
         assertEquals("39.1", lines.get(1).split(";")[1]);
         assertEquals(Arrays.asList("38.4C", "39.1C"), readings(fevers));   // the plain list again
+    }
+
+    @Test
+    public void aSeasonMissingFromTheDatabaseClosesTheScreen() throws Exception {
+        launchMain();
+        Intent intent = new Intent(context, feverlistoldActivity.class).putExtra("seasons_id", 99L).putExtra("subject_id", 1L);
+        assertTrue(start(feverlistoldActivity.class, intent).isFinishing());
+
+        // Or one deleted in the season editor that its name opens.
+        SQLiteDatabase db = new SQLcreate(context).getWritableDatabase();
+        ContentValues season = new ContentValues();
+        season.put("subject_id", 1);
+        season.put("name", "Flu");
+        season.put("expired", 1);
+        long old = db.insert("seasons", null, season);
+        feverlistoldActivity fevers = start(feverlistoldActivity.class, intent.putExtra("seasons_id", old));
+        fevers.findViewById(R.id.name).performClick();
+        Intent toEdit = nextStarted(fevers);
+        db.delete("seasons", "_id=?", new String[] {String.valueOf(old)});
+        db.close();
+        shadowOf(fevers).receiveResult(toEdit, Activity.RESULT_OK, null);
+        assertTrue(fevers.isFinishing());
     }
 
     /** The temperatures the fever list of the activity shows, top down. */

@@ -142,6 +142,25 @@ public class mededitActivityTest extends AppTestSupport {
         assertEquals(1, count("SELECT count(*) FROM medicines"));
     }
 
+    @Test
+    public void hourPicksSurviveARotation() throws Exception {
+        launchMain();
+        ActivityController<mededitActivity> screen = Robolectric.buildActivity(mededitActivity.class,
+                new Intent(context, mededitActivity.class).putExtra("medic_id", -1L)).setup();
+        ((EditText) screen.get().findViewById(R.id.name)).setText("Paracetamol");
+        screen.get().findViewById(R.id.sethour).performClick();
+        idle();
+        toggles(screen.get(), "sethouralarmfrag").get(20).performClick();
+
+        mededitActivity edit = screen.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.content_houralarmset)).getChildCount());
+        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM medicines m JOIN alarms a ON a._id=m.alarm_id WHERE m.name='Paracetamol'"
+                + " AND a.dayhours='0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,0,0,0'"));
+    }
+
     /** The toggles of the alarmsetFragment with the given tag, in the order they are shown. */
     static List<ToggleButton> toggles(Activity activity, String tag) {
         List<ToggleButton> found = new ArrayList<>();

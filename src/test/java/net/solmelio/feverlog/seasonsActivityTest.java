@@ -89,12 +89,15 @@ public class seasonsActivityTest extends AppTestSupport {
         addreading(main, daysago(20), 0, 38.0f, 0, "");
         seasons = openSeasons(main);
         assertEquals(second, seasons.getIntent().getLongExtra("seasons_id", 0));
+        ((EditText) seasons.findViewById(R.id.name)).setText("Flu");
+        ((EditText) seasons.findViewById(R.id.blabla)).setText("Started at school");
         seasons.findViewById(R.id.addnew).performClick();
         idle();
         assertNull(nextStarted(seasons));
         assertTrue(seasons.isFinishing());
         assertEquals(3, count("SELECT count(*) FROM seasons"));
-        assertEquals(1, count("SELECT count(*) FROM seasons WHERE expired=0 AND _id>?", String.valueOf(second)));
+        assertEquals(1, count("SELECT count(*) FROM seasons WHERE expired=0 AND _id>? AND name=? AND blabla=''",
+                String.valueOf(second), new SQLsps(context).getnewseasonname()));
     }
 
     @Test

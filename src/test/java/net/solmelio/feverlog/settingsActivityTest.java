@@ -96,6 +96,12 @@ public class settingsActivityTest extends AppTestSupport {
         assertTrue(mute.getText().toString().endsWith("10 minutes"));
         assertEquals(View.INVISIBLE, mute.getVisibility());
         assertEquals(6, ((SeekBar) reopened.findViewById(R.id.volumelevel)).getProgress());
+
+        // A touch that does not move the thumb keeps the stored volume.
+        volume = reopened.findViewById(R.id.volumelevel);
+        shadowOf(volume).getOnSeekBarChangeListener().onStartTrackingTouch(volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(4, prefs.getInt(DEFINES.MUSICVOLUME, -1));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,6 +153,19 @@ public class subjeditActivityTest extends AppTestSupport {
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(edit).receiveResult(shoot, Activity.RESULT_OK, photo);
         idle();
+
+        // A long press on the photo asks to delete it. The question survives a rotation; back
+        // closes it with no answer, and the photo stays.
+        ViewGroup photos = edit.findViewById(R.id.tablecontainer);
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performLongClick();
+        Intent ask = nextStarted(edit);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().recreate().get();
+        idle();
+        assertEquals(1, dialog.getSupportFragmentManager().getFragments().size());
+        dialog.onBackPressed();
+        shadowOf(edit).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
+        assertEquals(1, photos.getChildCount());
         menu(edit, R.id.action_save);
 
         SQLiteDatabase db = new SQLcreate(context).getReadableDatabase();

@@ -26,10 +26,10 @@ public class AlarmReceiver extends BroadcastReceiver
     private static String message;
     private static int beep=0;
     /**
-     * Fixed once per class load. Every PendingIntent built in this process shares this action,
-     * which lets cancelAlarm match the armed one.
+     * The same in every process. Every PendingIntent built shares this action, which lets
+     * cancelAlarm match the armed one, even one armed before the app was restarted.
      */
-    private static String uniquekey=Long.toString(System.currentTimeMillis());
+    private static String uniquekey="net.solmelio.feverlog.alarms.AlarmReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent)

@@ -51,8 +51,9 @@ public class notificationService extends JobIntentService
         notificationIntent.putExtra("medicine_id", medicine_id);
         notificationIntent.putExtra("message", message);
         notificationIntent.putExtra("beep", beep);
-        // FLAG_ONE_SHOT makes the tap intent usable only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT makes the tap intent usable only once. FLAG_UPDATE_CURRENT puts this
+        // alarm's extras into a tap intent that is still unused.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;

@@ -101,6 +101,19 @@ public class AlarmReceiverTest extends AppTestSupport {
     }
 
     @Test
+    public void aLaterAlarmsTapOpensItsOwnReminder() throws Exception {
+        launchMain();
+        notificationService service = Robolectric.buildService(notificationService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("medicine_id", 0L).putExtra("message", "Take the temperature")
+                .putExtra("icon", R.drawable.ic_stat_feverlog));
+        // The first notification is not tapped before the next alarm replaces it.
+        service.onHandleWork(new Intent().putExtra("medicine_id", 1L).putExtra("message", "Hourly check")
+                .putExtra("icon", R.drawable.ic_stat_feverlog));
+        Notification note = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(127);
+        assertEquals("Hourly check", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("message"));
+    }
+
+    @Test
     public void removedAppIsRestartedByTheNextAlarm() throws Exception {
         setalarm(2, "1,1,1,1,1,1,1", "10:00", 0);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
