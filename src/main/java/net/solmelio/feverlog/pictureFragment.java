@@ -80,6 +80,7 @@ public class pictureFragment extends Fragment {
         } else {
             photostrings = savedInstanceState.getString("photofile");
             returncast = savedInstanceState.getInt("returncast");
+            photofile = savedInstanceState.getString("camerafile");
         }
     }
 
@@ -311,6 +312,8 @@ public class pictureFragment extends Fragment {
         listener.getpicturefile(photostrings);
         outState.putString("photofile", photostrings);
         outState.putInt("returncast", returncast);
+        // The camera's target file, for a result that arrives after recreation.
+        outState.putString("camerafile", photofile);
     }
 
     @Override

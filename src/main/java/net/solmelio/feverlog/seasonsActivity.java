@@ -274,10 +274,11 @@ public class seasonsActivity extends AppCompatActivity
         }
 
         //alte seasons Liste aufbauen
-        if (seasons_id > 0 && !isoldseason)
+        if (seasons_id > 0 && !isoldseason && savedInstanceState == null)
         {
             // The list of earlier seasons is added only for a saved, current season. An old season
-            // opened from that list does not nest another list.
+            // opened from that list does not nest another list. After recreation the fragment
+            // manager restores it.
             Fragment fragment = new seasonsoldlistFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("subject_id", subject_id);

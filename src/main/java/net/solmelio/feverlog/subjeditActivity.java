@@ -163,8 +163,10 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         }
 
         // -------------------------------------------
-        // Create the pictureFragment-stub
+        // Create the pictureFragment-stub. After recreation the fragment manager restores both
+        // fragments.
         // -------------------------------------------
+        if (savedInstanceState == null) {
         pictureFragment pictfrag = new pictureFragment();
         Bundle args2 = new Bundle();
         // The fragment receives the current photo file; a newly picked file comes back through
@@ -197,6 +199,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.commit();
+        }
     }
 
     // ---------------------------------------------------

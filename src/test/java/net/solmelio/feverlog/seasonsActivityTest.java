@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,11 @@ public class seasonsActivityTest extends AppTestSupport {
                 + " AND medicine1_id=? AND medicine1='Paracetamol' AND expired=0",
                 String.valueOf(seasons_id), String.valueOf(med_id)));
         assertEquals(1, count("SELECT count(*) FROM seasons"));
+
+        // Turned, the screen shows the list of earlier seasons once.
+        seasons = Robolectric.buildActivity(seasonsActivity.class, seasons.getIntent()).setup().recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) seasons.findViewById(R.id.content_oldseasons)).getChildCount());
     }
 
     @Test

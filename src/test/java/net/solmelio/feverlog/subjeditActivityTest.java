@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -146,10 +147,13 @@ public class subjeditActivityTest extends AppTestSupport {
         subjlistActivity list = start(subjlistActivity.class, toList);
         row((ListView) list.findViewById(R.id.listview), 0).findViewById(R.id.foto).performLongClick();
         Intent toEdit = nextStarted(list);
-        subjeditActivity edit = start(subjeditActivity.class, toEdit);
-
-        edit.findViewById(R.id.camera).performClick();
-        Intent shoot = nextStarted(edit);
+        ActivityController<subjeditActivity> editing = Robolectric.buildActivity(subjeditActivity.class, toEdit).setup();
+        editing.get().findViewById(R.id.camera).performClick();
+        Intent shoot = nextStarted(editing.get());
+        // The screen turns while the camera is open.
+        subjeditActivity edit = editing.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.content_camera)).getChildCount());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(edit).receiveResult(shoot, Activity.RESULT_OK, photo);
         idle();
