@@ -117,6 +117,7 @@ public class Pdfclass {
         try {
             fos = new FileOutputStream(file);
             document.writeTo(fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, "Something wrong: " + e.toString(),
@@ -215,6 +216,7 @@ public class Pdfclass {
         try {
             fos = new FileOutputStream(file);
             document.writeTo(fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, "Something wrong: " + e.toString(),

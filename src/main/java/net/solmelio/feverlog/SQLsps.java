@@ -646,6 +646,7 @@ public class SQLsps {
                 cur.moveToFirst();
                 long ret = cur.getLong(0);
                 cur.close();
+                db.close();
                 return ret;
             } else {
                 cur.close();
@@ -1298,14 +1299,17 @@ public class SQLsps {
 				db.setTransactionSuccessful();
 			} catch (SQLiteConstraintException ex) {
 				exceptionToBeThrown = ex;
+				db.endTransaction();
 				db.close();
 				return -2;
 			} catch (SQLiteException e) {
 				exceptionToBeThrown = e;
+				db.endTransaction();
 				db.close();
 				return -2;
 			} finally {
-				db.endTransaction();
+				// A failure has already ended the transaction and closed the database.
+				if (db.isOpen()) db.endTransaction();
 			}
 
 			db.close();
@@ -1530,7 +1534,8 @@ public class SQLsps {
                 exceptionToBeThrown = e;
 				rowsafected = -1;
 			} finally {
-				db.endTransaction();
+				// A failed lookup ends before the transaction begins.
+				if (db.inTransaction()) db.endTransaction();
 			}
 			db.close();
             return rowsafected;

@@ -188,9 +188,9 @@ public class mededitActivity extends AppCompatActivity {
         // Add the fragment to that layout.
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_hourlyalarm, newFragment, "hourlyalarm");
         ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down,
                 R.animator.slide_up, R.animator.slide_down);
+        ft.add(R.id.content_hourlyalarm, newFragment, "hourlyalarm");
         ft.show(newFragment);
         ft.commit();
     }

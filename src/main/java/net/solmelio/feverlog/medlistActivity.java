@@ -100,8 +100,8 @@ public class medlistActivity extends AppCompatActivity {
     }
 
     /**
-     * A null list is replaced by a single placeholder row showing the nothing-to-show text. The
-     * hint is hidden only for more than one record, so with one record it stays visible.
+     * A null list is replaced by a single placeholder row showing the nothing-to-show text. Any
+     * record hides the hint.
      */
     public void updatelist(ArrayList<MEDPROPS> aa) {
         if (aa == null) {
@@ -111,7 +111,7 @@ public class medlistActivity extends AppCompatActivity {
             aa.add(ee);
         } else {
             //remove empty message display TextView
-            if (aa.size() > 1) {
+            if (aa.size() > 0) {
                 TextView dsrp = findViewById(R.id.medlisthint);
                 if (dsrp != null) {
                     dsrp.setVisibility(View.GONE);

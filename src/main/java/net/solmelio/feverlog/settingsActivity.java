@@ -267,9 +267,9 @@ public class settingsActivity extends AppCompatActivity {
 		}else{
 			volumelevel = 10; //default
 		}
-		// Volume is stored on a 0..10 scale and mapped to the stream maximum. Stored 5 with a max
-		// of 15 gives 5*15/10 = 7.
-		volumelevel = volumelevel * volumemax / 10;
+		// Volume is stored on a 0..10 scale and mapped to the stream maximum, rounded. Stored 5
+		// with a max of 15 gives 7.5, so 8.
+		volumelevel = Math.round(volumelevel * volumemax / 10f);
 		
 		SeekBar sb = (SeekBar) findViewById(R.id.volumelevel);
 		if (sb != null) {
@@ -287,9 +287,9 @@ public class settingsActivity extends AppCompatActivity {
 
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					SharedPreferences.Editor ed = settings.edit();
-					// Maps the bar back to 0..10 when the finger is released, with integer
-					// division. Progress 15 of 15 stores 10, and progress 7 stores 70/15 = 4.
-					ed.putInt("musicvolume", progressChanged*10/volumemax);
+					// Maps the bar back to 0..10 when the finger is released, rounded. Progress 15
+					// of 15 stores 10, and progress 8 stores 80/15 = 5.3, so 5: the level is kept.
+					ed.putInt("musicvolume", Math.round(progressChanged*10f/volumemax));
 					ed.apply();
 				}
 			});

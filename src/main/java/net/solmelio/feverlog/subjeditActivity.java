@@ -134,7 +134,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
 
         // Verify the length of the baros
         final EditText tvbaros = (EditText) findViewById(R.id.baros);
-        etage.getText().clearSpans();
+        tvbaros.getText().clearSpans();
 
         if(tvbaros != null) {
             // Same guard for the weight, capped at 999 in whichever unit is shown.
