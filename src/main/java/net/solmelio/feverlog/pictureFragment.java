@@ -81,7 +81,10 @@ public class pictureFragment extends Fragment {
             photostrings = savedInstanceState.getString("photofile");
             returncast = savedInstanceState.getInt("returncast");
             photofile = savedInstanceState.getString("camerafile");
+            deleteid = savedInstanceState.getInt("deleteid", -1);
         }
+        // Fills photoitems now: a result can arrive before the grid is posted in onCreateView.
+        setscreenfields();
     }
 
     @Override
@@ -312,8 +315,10 @@ public class pictureFragment extends Fragment {
         listener.getpicturefile(photostrings);
         outState.putString("photofile", photostrings);
         outState.putInt("returncast", returncast);
-        // The camera's target file, for a result that arrives after recreation.
+        // The camera's target file and the photo asked about, for a result that arrives after
+        // recreation.
         outState.putString("camerafile", photofile);
+        outState.putInt("deleteid", deleteid);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,13 +151,16 @@ public class subjeditActivityTest extends AppTestSupport {
         ActivityController<subjeditActivity> editing = Robolectric.buildActivity(subjeditActivity.class, toEdit).setup();
         editing.get().findViewById(R.id.camera).performClick();
         Intent shoot = nextStarted(editing.get());
-        // The screen turns while the camera is open.
-        subjeditActivity edit = editing.recreate().get();
+        // The screen turns while the camera is open. As on a device, the photo comes back to the
+        // new screen after onStart and before onResume.
+        Bundle state = new Bundle();
+        editing.pause().saveInstanceState(state).stop().destroy();
+        editing = Robolectric.buildActivity(subjeditActivity.class, toEdit).create(state).start().restoreInstanceState(state).postCreate(state);
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(editing.get()).receiveResult(shoot, Activity.RESULT_OK, photo);
+        subjeditActivity edit = editing.resume().visible().get();
         idle();
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.content_camera)).getChildCount());
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(edit).receiveResult(shoot, Activity.RESULT_OK, photo);
-        idle();
 
         // A long press on the photo asks to delete it. The question survives a rotation; back
         // closes it with no answer, and the photo stays.
@@ -185,6 +189,16 @@ public class subjeditActivityTest extends AppTestSupport {
         Bitmap shown = ((BitmapDrawable) ((ImageButton) header(main).findViewById(R.id.avatar)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
+
+        // A delete confirmed after the screen turned behind the question removes the photo.
+        row((ListView) list.findViewById(R.id.listview), 0).findViewById(R.id.foto).performLongClick();
+        editing = Robolectric.buildActivity(subjeditActivity.class, nextStarted(list)).setup();
+        idle();
+        photos = editing.get().findViewById(R.id.tablecontainer);
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performLongClick();
+        edit = editing.recreate().get();
+        confirm(edit);
+        assertEquals(0, ((ViewGroup) edit.findViewById(R.id.tablecontainer)).getChildCount());
     }
 
     private static View header(MainActivity main) {

@@ -146,7 +146,7 @@ public class alertnoteActivity extends Activity
             speaktime=true;
 
         // speak time
-        btn.postDelayed(new Runnable()
+        timerhandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -324,6 +324,8 @@ public class alertnoteActivity extends Activity
     public void onDestroy()
     {
         super.onDestroy();
+        // Stops the timer, and its start if it is still waiting.
+        timerhandler.removeCallbacksAndMessages(null);
         Log.d("gamiesai", "alertnoteActivity onDestroy()");
     }
 

@@ -114,6 +114,20 @@ public class AlarmReceiverTest extends AppTestSupport {
     }
 
     @Test
+    public void aDismissedPopupLeavesNoTimerBehind() {
+        Intent alert = new Intent().putExtra("message", "Take the temperature").putExtra("beep", 0);
+        // Closed before the first phrase, and closed after it while the next one waits a minute.
+        for (int seconds : new int[] {0, 2}) {
+            ActivityController<alertnoteActivity> popup = Robolectric.buildActivity(alertnoteActivity.class, alert).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            popup.get().findViewById(R.id.id_ok).performClick();
+            popup.pause().stop().destroy();
+            idle();
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
+    @Test
     public void removedAppIsRestartedByTheNextAlarm() throws Exception {
         setalarm(2, "1,1,1,1,1,1,1", "10:00", 0);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
