@@ -84,7 +84,7 @@ import java.util.Locale;
                   onclickfever.putExtra("subject_id", subject_id);
                   onclickfever.putExtra("fever_id", element.get_id());
                   onclickfever.putExtra("event",(byte)element.getEvent());
-                  ((Activity) mcontext).startActivityForResult(onclickfever, 118);
+                  ((Activity) mcontext).startActivityForResult(onclickfever, DEFINES.FROMFEVEREDIT);
                 }
               }
             }

@@ -44,9 +44,7 @@ import android.widget.TextView;
         if (!neverask && !prefs.getBoolean("rateme_supposedone", false)) {
 
           // Thresholds: 30 launches and 6 days. 1440 × 6 = 8640 minutes, × 60000 = 518,400,000 ms.
-          int theintval = 30;
-          int longdaystowait = 6;
-          long minmtowait = 1440 * longdaystowait;
+          long minmtowait = 1440 * DEFINES.DAYS_UNTIL_PROMPT;
           // The launch count goes up on every automatic call, including the call that shows the
           // dialog.
           int launch_count = prefs.getInt("rateme_lounchcount", 0) + 1;
@@ -61,7 +59,7 @@ import android.widget.TextView;
             pedit.putLong("rateme_datelounch", date_firstLaunch);
           }
 
-          if (launch_count >= theintval) {
+          if (launch_count >= DEFINES.LAUNCHES_UNTIL_PROMPT) {
             if (System.currentTimeMillis() >= date_firstLaunch + (minmtowait * 60000)) {
               showRateDialog(mContext, mparrent, pedit, false);
             }

@@ -135,9 +135,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				
 				if (data.toString().contains("feverlog"))
 				{
-					// Request codes 114, 115 and 116 stand for settings, backup and about. The
-					// same 116 is used for about in selectItem.
-					startActivityForResult(new Intent(this, aboutActivity.class), 116);
+					startActivityForResult(new Intent(this, aboutActivity.class), DEFINES.ABOUT_ACTIVITY);
 				}
 			}
 		}
@@ -356,17 +354,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					
 				case 3:
 					//  ρυθμίσεις
-					startActivityForResult(new Intent(this, settingsActivity.class),  114);
+					startActivityForResult(new Intent(this, settingsActivity.class), DEFINES.SETTINGS_ACTIVITY);
 					break;
 					
 				case 4:
 					// backup
-					startActivityForResult(new Intent(this, backupActivity.class), 115);
+					startActivityForResult(new Intent(this, backupActivity.class), DEFINES.BACKUP_ACTIVITY);
 					break;
 					
 				case 5:
 					// about
-					startActivityForResult(new Intent(this, aboutActivity.class), 116);
+					startActivityForResult(new Intent(this, aboutActivity.class), DEFINES.ABOUT_ACTIVITY);
 					break;
 
 				default:
@@ -792,14 +790,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// On first run subject 1 is stored as the default, so later reads always find a key.
 		if (!settings.contains("subjid"))
 		{
-			subject_id = 1;
+			subject_id = DEFINES.subjid_DEF;
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("subjid", subject_id);
 			editor.apply();
 		}
 		else
 		{
-			subject_id = settings.getLong("subjid", 1);
+			subject_id = settings.getLong("subjid", DEFINES.subjid_DEF);
 		}
 
 		
@@ -848,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		super.onStart();// Always call the superclass method first
 		Log.d("gamiesai", "MainActivity onStart()");
 		
-		AppRateme m=new AppRateme(this, (byte) 2);
+		AppRateme m=new AppRateme(this, DEFINES.RATEFROM_MAIN);
 		m.app_launched(false);
 	}
 	

@@ -70,7 +70,7 @@ public class MessageBoxFrag extends DialogFragment {
 
                                 // Any exception from the cast or the callback is swallowed here.
                                 try {
-                                    ((DialogActivity) getActivity()).onActivityResult(102,
+                                    ((DialogActivity) getActivity()).onActivityResult(DEFINES.MESSAGEBOX_FRAG,
                                             Activity.RESULT_OK,
                                             intent);
                                 }catch(Exception e)
@@ -88,7 +88,7 @@ public class MessageBoxFrag extends DialogFragment {
 
                                 Intent intent = getActivity().getIntent();
 
-                                ((DialogActivity) getActivity()).onActivityResult(102,
+                                ((DialogActivity) getActivity()).onActivityResult(DEFINES.MESSAGEBOX_FRAG,
                                         Activity.RESULT_CANCELED,
                                         intent);
                             }
@@ -105,7 +105,7 @@ public class MessageBoxFrag extends DialogFragment {
                                     Intent intent = getActivity().getIntent();
 
                                     try {
-                                        ((DialogActivity) getActivity()).onActivityResult(102,
+                                        ((DialogActivity) getActivity()).onActivityResult(DEFINES.MESSAGEBOX_FRAG,
                                                 Activity.RESULT_OK,
                                                 intent);
                                     }catch(Exception e)

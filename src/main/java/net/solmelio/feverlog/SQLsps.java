@@ -162,7 +162,7 @@ public class SQLsps {
         long lastfevertimestamp = 0;
         String sqlStatement;
         SharedPreferences settings;
-        int newseasondays = 15;
+        int newseasondays = DEFINES.newseasondays_DEF;
         Cursor cur;
 
         try {
@@ -185,7 +185,7 @@ public class SQLsps {
                 settings = context.getSharedPreferences("appPrefs", Context.MODE_PRIVATE);          // Get preferences
                 // The value stored under DEFINES.NEWSEASONDAYS in appPrefs, or 15 when the key is
                 // missing.
-                newseasondays = settings.contains(DEFINES.NEWSEASONDAYS)==true? settings.getInt(DEFINES.NEWSEASONDAYS, 15):15;
+                newseasondays = settings.contains(DEFINES.NEWSEASONDAYS)==true? settings.getInt(DEFINES.NEWSEASONDAYS, DEFINES.newseasondays_DEF):DEFINES.newseasondays_DEF;
 
                 sqlStatement = "SELECT curdate FROM fever WHERE seasons_id=" + seasons_id + " ORDER BY curdate DESC LIMIT 1";
                 cur = db.rawQuery(sqlStatement, null);
@@ -580,7 +580,7 @@ public class SQLsps {
             String[] selectionArgs = null;
             // 122 is the medicines table id, as in addpopularity. Any other tableid leaves the
             // statement empty.
-            if (tableid == 122) {
+            if (tableid == DEFINES.SELECTMEDICINE) {
                 if (prefix.isEmpty()) {
                     sqlStatement = "SELECT _id,name,dosi FROM medicines WHERE showinpage=1 ORDER BY popularity DESC LIMIT 3";
                 } else {
@@ -950,7 +950,7 @@ public class SQLsps {
         protected Long doInBackground(Object... obj) {
             long _id = (Long) obj[0];
             int tableid = (Integer) obj[1];
-            String tablename = tableid != 122 ? "" : "medicines";
+            String tablename = tableid != DEFINES.SELECTMEDICINE ? "" : "medicines";
 
             SQLcreate dbHelper = new SQLcreate(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -469,10 +469,10 @@ public class fevereditActivity extends AppCompatActivity {
         Intent intent = new Intent(this, selectActivity.class);
         // Request code 122 is also the "selectfrom" value. onActivityResult reads target_id, name
         // and dosi from the reply.
-        intent.putExtra("selectfrom", 122);
+        intent.putExtra("selectfrom", DEFINES.SELECTMEDICINE);
         intent.putExtra("letters", fevrec.getMedicine());
         intent.putExtra("id", fevrec.getMedicine_id());
-        startActivityForResult(intent, 122);
+        startActivityForResult(intent, DEFINES.SELECTMEDICINE);
     }
 
     /*--------------------------------------------------*
@@ -779,7 +779,7 @@ public class fevereditActivity extends AppCompatActivity {
                 intent.putExtra("icon", android.R.drawable.ic_delete);
                 // Request code 101 is handled in onActivityResult. DialogActivity must return
                 // "retvalue" as numeric text, where "1" confirms the delete.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, DEFINES.CONFIRM_DELETE);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -813,7 +813,7 @@ public class fevereditActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 101:   // confirm delete record
+            case DEFINES.CONFIRM_DELETE:   // confirm delete record
                 if (intent != null) {
                     String retvalue = intent.getStringExtra("retvalue");
                     if (retvalue != null) {
@@ -826,7 +826,7 @@ public class fevereditActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 122:   // medicine selected
+            case DEFINES.SELECTMEDICINE:   // medicine selected
                 if (intent != null && resultCode == RESULT_OK) {
                     // A missing id is read as 0, which setscreenfields and savetosql treat as no
                     // medicine.

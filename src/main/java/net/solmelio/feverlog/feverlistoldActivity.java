@@ -94,7 +94,7 @@ public class feverlistoldActivity extends AppCompatActivity {
                     intent.putExtra("subject_id",subject_id);
                     intent.putExtra("seasons_id",seasons_id);
                     intent.putExtra("isoldseason",true);
-                    startActivityForResult(intent,129);
+                    startActivityForResult(intent, DEFINES.SEASONEDIT_ACTIVITY);
                 }
             });
         }
@@ -207,7 +207,7 @@ public class feverlistoldActivity extends AppCompatActivity {
         switch (requestCode) {
             // Request 129 comes from editing the season name. The record is reloaded only when the
             // edit was confirmed, and the title is refreshed either way, unless the season is gone.
-            case 129:
+            case DEFINES.SEASONEDIT_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     SQLsps sqLsps = new SQLsps(this, null);
                     seasrec = sqLsps.seasons_getrecord(seasons_id);

@@ -31,11 +31,11 @@ public class grandpermissions extends AppCompatActivity {
         // Only 103 and 106 are handled. Any other value leaves the activity open with no result
         // set.
         switch(tipos){
-            case 103://MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE
+            case DEFINES.ASK_WRITESTORAGE_PERMISSIONS:
                 tsekexternalwritepermisssions();
 
                 break;
-            case 106://MY_PERMISSIONS_ACCESS_FINE_LOCATION
+            case DEFINES.ASK_ACCESS_PERMISSIONS:
                 //android 6 and later
                 tsekaccesspermisssions();
 
@@ -61,7 +61,7 @@ public class grandpermissions extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Request code 103 must match the case in
                                     // onRequestPermissionsResult.
-                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, DEFINES.ASK_WRITESTORAGE_PERMISSIONS);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -71,7 +71,7 @@ public class grandpermissions extends AppCompatActivity {
                                 }
                             });
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, DEFINES.ASK_WRITESTORAGE_PERMISSIONS);
                 }
 
             }else{
@@ -97,7 +97,7 @@ public class grandpermissions extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Request code 106 must match the case in
                                     // onRequestPermissionsResult.
-                                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 106);
+                                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, DEFINES.ASK_ACCESS_PERMISSIONS);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -107,7 +107,7 @@ public class grandpermissions extends AppCompatActivity {
                                 }
                             });
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 106);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, DEFINES.ASK_ACCESS_PERMISSIONS);
                 }
 
             }else{
@@ -137,7 +137,7 @@ public class grandpermissions extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
 
-            case 103: {
+            case DEFINES.ASK_WRITESTORAGE_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     teleiwseme(true);
@@ -147,7 +147,7 @@ public class grandpermissions extends AppCompatActivity {
                 return;
             }
 
-            case 106: {
+            case DEFINES.ASK_ACCESS_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     teleiwseme(true);
@@ -178,10 +178,10 @@ public class grandpermissions extends AppCompatActivity {
             String strmsg="";
 
             switch(tipos){
-                case 103://MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE
+                case DEFINES.ASK_WRITESTORAGE_PERMISSIONS:
                     strmsg=getResources().getString(R.string.IDS_EXTWRITEPERMISSIONDENY);
                     break;
-                case 106://MY_PERMISSIONS_ACCESS_FINE_LOCATION
+                case DEFINES.ASK_ACCESS_PERMISSIONS:
                     strmsg=getResources().getString(R.string.IDS_ACCESSPERMISSIONDENY);
 
                     break;

@@ -275,7 +275,7 @@ public class mededitActivity extends AppCompatActivity {
                 intent.putExtra("dlgtype", 1);
                 intent.putExtra("icon", android.R.drawable.ic_delete);
                 // Request code 101 is matched in onActivityResult to run the deletion.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, DEFINES.CONFIRM_DELETE);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -437,7 +437,7 @@ public class mededitActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String retValue;
 
-        if (requestCode == 101) {
+        if (requestCode == DEFINES.CONFIRM_DELETE) {
             if (data != null) {
                 retValue = data.getStringExtra("retvalue");
                 if (retValue != null) {

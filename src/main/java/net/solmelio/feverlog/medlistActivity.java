@@ -90,7 +90,7 @@ public class medlistActivity extends AppCompatActivity {
         if (fvr_id != 0) {
             Intent intent = new Intent(this, mededitActivity.class);
             intent.putExtra("medic_id", fvr_id);
-            startActivityForResult(intent, 121);
+            startActivityForResult(intent, DEFINES.FROMMEDSEDIT);
         }
     }
 

@@ -117,8 +117,8 @@ public class pictureFragment extends Fragment {
                     // request 104 opens the gallery.
                     if (Build.VERSION.SDK_INT >= 23) {
                         Intent i = new Intent(getActivity(), grandpermissions.class);
-                        i.putExtra("tipos", 103);
-                        startActivityForResult(i, 104);
+                        i.putExtra("tipos", DEFINES.ASK_WRITESTORAGE_PERMISSIONS);
+                        startActivityForResult(i, DEFINES.ASK_WRITEGALLERY_PERMISSIONS);
                     } else {
                         pickfromgallery();
                     }
@@ -180,7 +180,7 @@ public class pictureFragment extends Fragment {
                 // The path is kept in a field so the result for request 108 knows which file to
                 // read or write.
                 this.photofile = photofile.getAbsolutePath();
-                startActivityForResult(Intent.createChooser(takePictureIntent, sel), 108);
+                startActivityForResult(Intent.createChooser(takePictureIntent, sel), DEFINES.CAMERA_REQUEST);
             }
         }
     }
@@ -189,7 +189,7 @@ public class pictureFragment extends Fragment {
         String sel = getResources().getString(R.string.IDS_CHOOSETHEPICTURE);
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, sel), 107);
+        startActivityForResult(Intent.createChooser(intent, sel), DEFINES.GALLERY_REQUEST);
     }
     private void setscreenfields() {
         View view = getView();
@@ -286,7 +286,7 @@ public class pictureFragment extends Fragment {
                                         dlgint.putExtra("dlgtext", R.string.IDS_CONFIRMPICDELETE);
                                         dlgint.putExtra("dlgtype", 1);
                                         dlgint.putExtra("icon", android.R.drawable.ic_delete);
-                                        startActivityForResult(dlgint, 101);
+                                        startActivityForResult(dlgint, DEFINES.CONFIRM_DELETE);
                                         return true;
                                     }
                             });
@@ -328,7 +328,7 @@ public class pictureFragment extends Fragment {
         Uri selectedpicture;
 
         switch(requestCode) {
-            case 101:                   // Borrar foto obtenida por camara
+            case DEFINES.CONFIRM_DELETE:                   // Borrar foto obtenida por camara
                 String res = data != null ? data.getStringExtra("retvalue") : null;
                 if (res!=null) {
                     // The dialog returns "1" in retvalue when the deletion is confirmed.
@@ -342,17 +342,17 @@ public class pictureFragment extends Fragment {
                     }
                 }
                 break;
-            case 104:
+            case DEFINES.ASK_WRITEGALLERY_PERMISSIONS:
                 if (resultCode==Activity.RESULT_OK) {
                     pickfromgallery();
                 }
                 break;
-            case 105:
+            case DEFINES.ASK_WRITECAMERA_PERMISSIONS:
                 if (resultCode==Activity.RESULT_OK) {
                     getfromcamera();
                 }
                 break;
-            case 107:                   // Obtener foto de galería
+            case DEFINES.GALLERY_REQUEST:                   // Obtener foto de galería
                 if (resultCode==Activity.RESULT_CANCELED) return;
                 if (resultCode==Activity.RESULT_OK) {
                     selectedpicture = data.getData();
@@ -374,7 +374,7 @@ public class pictureFragment extends Fragment {
                     }
                 }
                 break;
-            case 108:                   // Foto obtenida por camara
+            case DEFINES.CAMERA_REQUEST:                   // Foto obtenida por camara
                 if (resultCode==Activity.RESULT_CANCELED) return;
                 if (resultCode!=Activity.RESULT_OK) return;
                 Bitmap bmp;

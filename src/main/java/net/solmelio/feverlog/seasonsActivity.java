@@ -232,11 +232,11 @@ public class seasonsActivity extends AppCompatActivity
                         // wenn letzte fieberzeit länger als newseasondays Tage her
                         // wird ein neuer seasons satz ohne nachfrage angelegt.
                         long last = sp.seasons_getlastfever(seasrec.get_id());
-                        int newseasondays = 15;
+                        int newseasondays = DEFINES.newseasondays_DEF;
                         SharedPreferences settings = getSharedPreferences("appPrefs", 0);
                         // Without a stored value, the default is 15 days.
                         if (settings.contains(DEFINES.NEWSEASONDAYS))
-                            newseasondays = settings.getInt(DEFINES.NEWSEASONDAYS, 15);
+                            newseasondays = settings.getInt(DEFINES.NEWSEASONDAYS, DEFINES.newseasondays_DEF);
 
                         Calendar cal = Calendar.getInstance();
                         long timenow = lib.datetolong(cal);
@@ -266,7 +266,7 @@ public class seasonsActivity extends AppCompatActivity
                             intent.putExtra("dlgtitle", R.string.IDS_ADDSEASON);
                             intent.putExtra("dlgtext", R.string.IDS_CONFIRADDSEASON);
                             intent.putExtra("dlgtype", 1);
-                            startActivityForResult(intent, 126);
+                            startActivityForResult(intent, DEFINES.CONFIRM_ADDSEASON);
                         }
                     }
                 });
@@ -307,10 +307,10 @@ public class seasonsActivity extends AppCompatActivity
     private void callselectFragment()
     {
         Intent intent = new Intent(seasonsActivity.this, selectActivity.class);
-        intent.putExtra("selectfrom", 122);
+        intent.putExtra("selectfrom", DEFINES.SELECTMEDICINE);
         intent.putExtra("letters", seasrec.getMedicine1());
         intent.putExtra("id", seasrec.getMedicine1_id());
-        startActivityForResult(intent, 122);
+        startActivityForResult(intent, DEFINES.SELECTMEDICINE);
     }
     /**
      * Ids 0 and 1 count as no medicine. Notifications are offered only for a real medicine on a
@@ -414,7 +414,7 @@ public class seasonsActivity extends AppCompatActivity
                 intent.putExtra("dlgtext", R.string.IDS_CONFIRMDELETE);
                 intent.putExtra("dlgtype", 1);
                 intent.putExtra("icon", android.R.drawable.ic_delete);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, DEFINES.CONFIRM_DELETE);
 
                 return true;
 
@@ -559,7 +559,7 @@ public class seasonsActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            case 122: // select medicine
+            case DEFINES.SELECTMEDICINE: // select medicine
                 if (data != null)
                     if (resultCode == RESULT_OK)
                     {
@@ -588,7 +588,7 @@ public class seasonsActivity extends AppCompatActivity
                 }, 100);
                 break;
 
-            case 101: // delete record
+            case DEFINES.CONFIRM_DELETE: // delete record
                 if (data != null)
                 {
                     String retvalue = data.getStringExtra("retvalue");
@@ -605,7 +605,7 @@ public class seasonsActivity extends AppCompatActivity
                 }
                 break;
 
-            case 126: // add new season
+            case DEFINES.CONFIRM_ADDSEASON: // add new season
                 if (data != null)
                 {
                     String retvalue = data.getStringExtra("retvalue");

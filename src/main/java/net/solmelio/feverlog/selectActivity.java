@@ -83,7 +83,7 @@ public class selectActivity extends Activity {
 					SQLsps mDbHelper = new SQLsps(selectActivity.this);
 					// Only selectfrom 122 can insert a new record. For any other value the add
 					// button does nothing.
-					if (selectfrom == 122){
+					if (selectfrom == DEFINES.SELECTMEDICINE){
 						MEDICREC m = new MEDICREC();
 						m.setName(et.getText().toString());
 						long lowid = mDbHelper.medicine_insert(m);
@@ -226,7 +226,7 @@ public class selectActivity extends Activity {
 					if (txt != null) {
 						// The header text is replaced only for selectfrom 122. Other sources keep
 						// the layout's own text.
-						if (selectfrom == 122) {
+						if (selectfrom == DEFINES.SELECTMEDICINE) {
 							txt.setText(getResources().getString(R.string.IDS_MEDICINESLIST));
 						}
 						txt.setOnClickListener(new View.OnClickListener() {

@@ -125,9 +125,9 @@ public class settingsActivity extends AppCompatActivity {
 
 		EditText et;
 		if (settings.contains(DEFINES.NEWSEASONDAYS)){
-			newseasondays = settings.getInt(DEFINES.NEWSEASONDAYS, 15);
+			newseasondays = settings.getInt(DEFINES.NEWSEASONDAYS, DEFINES.newseasondays_DEF);
 		}else{
-			newseasondays = 15;
+			newseasondays = DEFINES.newseasondays_DEF;
 		}
 		et = (EditText) findViewById(R.id.newseasondays);
 		if (et != null){		
@@ -138,7 +138,7 @@ public class settingsActivity extends AppCompatActivity {
 				public void afterTextChanged(Editable s) {
 					// Empty text stores the default of 15 days and does not leave the key unset.
 					if (s.length() == 0){
-						newseasondays = 15;
+						newseasondays = DEFINES.newseasondays_DEF;
 						SharedPreferences.Editor ed = settings.edit();
 						ed.putInt(DEFINES.NEWSEASONDAYS, newseasondays);
 						ed.apply();
@@ -183,7 +183,7 @@ public class settingsActivity extends AppCompatActivity {
 		rdg = (RadioGroup) findViewById(R.id.firstweekday);
 		if (rdg != null){
 			if (settings.contains("firstweekday")){
-				firstweekday = settings.getInt("firstweekday", 1);
+				firstweekday = settings.getInt("firstweekday", DEFINES.firstweekday_DEF);
 			}else{
 				firstweekday = 1;
 			}
@@ -226,7 +226,7 @@ public class settingsActivity extends AppCompatActivity {
 		Button btn = (Button) findViewById(R.id.muteafter);
 		if (btn != null){
 			if (settings.contains("muteafter")){
-				muteafter = settings.getInt("muteafter", 2);
+				muteafter = settings.getInt("muteafter", DEFINES.muteafter_DEF);
 			}else{
 				muteafter = 2;
 			}
@@ -263,7 +263,7 @@ public class settingsActivity extends AppCompatActivity {
 		final int volumemax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int volumelevel;
 		if (settings.contains("musicvolume")){
-			volumelevel = settings.getInt("musicvolume", 10);
+			volumelevel = settings.getInt("musicvolume", DEFINES.musicvolume_DEF);
 		}else{
 			volumelevel = 10; //default
 		}

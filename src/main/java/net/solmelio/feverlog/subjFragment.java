@@ -87,7 +87,7 @@ public class subjFragment extends Fragment {
                         intent.putExtra("subject_id", subject_id);
                         // This is started through the activity, so result 117 is delivered to the
                         // activity's onActivityResult, not to this fragment.
-                        getActivity().startActivityForResult(intent, 117);
+                        getActivity().startActivityForResult(intent, DEFINES.FROMSUBJLIST);
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class subjFragment extends Fragment {
                     // Open subject selection
                     Intent intent = new Intent(getActivity(), subjlistActivity.class);
                     intent.putExtra("subject_id", subject_id);
-                    getActivity().startActivityForResult(intent, 117);
+                    getActivity().startActivityForResult(intent, DEFINES.FROMSUBJLIST);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class subjFragment extends Fragment {
                     // activity.
                     intent.putExtra("fever_id", (long) -1);
                     intent.putExtra("event", (byte) 0);
-                    getActivity().startActivityForResult(intent, 118);
+                    getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                 }
             });
             // Hiding keeps the listener attached, so a later updateaddicon(true) shows a working
@@ -158,7 +158,7 @@ public class subjFragment extends Fragment {
                             intent.putExtra("subject_id", subject_id);
                             intent.putExtra("fever_id", (long) -1);
                             intent.putExtra("event", (byte) 1);
-                            getActivity().startActivityForResult(intent, 118);
+                            getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                         }
                     });
                 }

@@ -378,7 +378,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
                 i.putExtra("dlgtext", R.string.IDS_CONFIRMDELETE);
                 i.putExtra("dlgtype", 1);
                 i.putExtra("icon", android.R.drawable.ic_delete);
-                startActivityForResult(i, 101);
+                startActivityForResult(i, DEFINES.CONFIRM_DELETE);
                 return true;
             }
 
@@ -556,7 +556,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 101: {
+            case DEFINES.CONFIRM_DELETE: {
                 // Check the data
                 if(data != null) {
                     String response = data.getStringExtra("retvalue");
@@ -573,7 +573,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
             }
             // Only on RESULT_OK, the oldseasons fragment is found by the tag it was added with and
             // told to refresh its list.
-            case 120: {
+            case DEFINES.FROMSEASONSEDIT: {
                 // Update season-old
                 if(resultCode == RESULT_OK) {
                     // Update old-season

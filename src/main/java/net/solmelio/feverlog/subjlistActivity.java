@@ -142,7 +142,7 @@ public class subjlistActivity extends AppCompatActivity {
             Intent intent = new Intent(this, subjeditActivity.class);
             intent.putExtra("subject_id", (long) subjectid);
             // A RESULT_OK under 119 refreshes the list in onActivityResult.
-            startActivityForResult(intent, 119);  // Open the other activity for requesting the value
+            startActivityForResult(intent, DEFINES.FROMSUBJEDIT);  // Open the other activity for requesting the value
         }
     }
 
@@ -267,7 +267,7 @@ public class subjlistActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 119: {
+            case DEFINES.FROMSUBJEDIT: {
                 // Person modified: update the list
                 if(resultCode == Activity.RESULT_OK) {
                     // Only a RESULT_OK from the edit screen refreshes here; onStart reloads the

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import net.solmelio.feverlog.DEFINES;
 import net.solmelio.feverlog.MEDICREC;
 import net.solmelio.feverlog.R;
 import net.solmelio.feverlog.SQLsps;
@@ -156,7 +157,7 @@ public class alertnoteActivity extends Activity
         }, how_long_spell);
 
         if(prefs.contains("muteafter"))
-            muteafter=prefs.getInt("muteafter",2);
+            muteafter=prefs.getInt("muteafter", DEFINES.muteafter_DEF);
         else
             muteafter=2;
         // muteafter first holds an index into R.array.muteafter (default 2). It is replaced by the
@@ -373,7 +374,7 @@ public class alertnoteActivity extends Activity
             int silent=10; // default is full volume
             SharedPreferences prefs = getSharedPreferences("appPrefs", 0); // 0 - for private mode
             if(prefs.contains("musicvolume"))
-                silent=prefs.getInt("musicvolume",10);
+                silent=prefs.getInt("musicvolume", DEFINES.musicvolume_DEF);
 
             // volume for play sound
             final int tvolume=maxVolume*silent/10;

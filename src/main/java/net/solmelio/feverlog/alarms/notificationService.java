@@ -12,6 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.JobIntentService;
 
+import net.solmelio.feverlog.DEFINES;
 import net.solmelio.feverlog.notificationreceiveActivity;
 
 /**
@@ -101,7 +102,7 @@ public class notificationService extends JobIntentService
         }
         // The fixed id 127 means each alarm replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(127, notification);
+        notificationManager.notify(DEFINES.NOTIFY_ID, notification);
 
         // set alarm for the next feverlogging
         AlarmReceiver.setAlarmForNotification(-1);
