@@ -58,7 +58,7 @@ import android.os.Parcelable;
      * columns are narrowed to byte, so a stored 200 becomes -56.
      */
     public ALARMREC(Cursor c){
-      _id = (long) c.getLong(0);
+      _id = c.getLong(0);
       weekdays = c.getString(1);
       dayhours = c.getString(2);
       alertonlocked = c.getString(3);

@@ -204,7 +204,7 @@ import java.util.Locale;
                   mesunit = "F";
                   // Stored values are Celsius. For example, 38.0 C is shown as 32 + 38.0 × 1.8 =
                   // 100.4 F.
-                  feverreading = 32 + (float) element.getFever() * (float) 1.8;
+                  feverreading = 32 + element.getFever() * 1.8f;
                 }
 
                 // Locale.US keeps '.' as the decimal separator, giving "38.5C" in every locale.
@@ -263,7 +263,7 @@ import java.util.Locale;
                   feverreading = element.getFever();
                 else {
                   mesunit = "F";
-                  feverreading = 32 + (float) element.getFever() * (float) 1.8;
+                  feverreading = 32 + element.getFever() * 1.8f;
                 }
 
                 String feverstr = String.format(Locale.US, "%.1f%s", feverreading, mesunit);

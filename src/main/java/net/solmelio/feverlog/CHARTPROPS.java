@@ -23,7 +23,7 @@ import android.database.Cursor;
      * Column 0 must be the value and column 1 the label.
      */
     public CHARTPROPS(Cursor c) {
-      value = (float) c.getFloat(0);
+      value = c.getFloat(0);
       xaxis = c.getString(1);
     }
 

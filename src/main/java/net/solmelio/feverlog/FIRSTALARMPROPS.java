@@ -19,9 +19,8 @@ public class FIRSTALARMPROPS implements Comparable<FIRSTALARMPROPS> {
      */
     @Override
     public int compareTo(FIRSTALARMPROPS rhs) {
-        long compareage = ((FIRSTALARMPROPS) rhs).getCurdate();
         //ascending order
-        return Long.compare(this.curdate, compareage);
+        return Long.compare(this.curdate, rhs.getCurdate());
     }
 
     public FIRSTALARMPROPS() {

@@ -26,7 +26,7 @@ public class MyMarkerView extends MarkerView {
         super(context, layoutResource);
         this.xaxisfever = xaxisfever;
         // find your layout components
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the

@@ -60,7 +60,7 @@ public class Pdfclass {
             lHeight = metrics.heightPixels;
             int[] location = new int[2];
             list.getLocationInWindow(location);
-            lHeight = lHeight - (int) location[1];
+            lHeight = lHeight - location[1];
         }
 
 

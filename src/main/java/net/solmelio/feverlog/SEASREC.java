@@ -188,20 +188,20 @@ public class SEASREC implements Parcelable {
      * Widening byte to short keeps the value, e.g. -1 stays -1.
      */
     public short getAlarm1() {
-        return (short)alarm1;
+        return alarm1;
     }
     public short getAlarm2() {
-        return (short) alarm2;
+        return alarm2;
     }
     public short getAlarm3() {
-        return (short)alarm3;
+        return alarm3;
     }
 
     public String getBlabla() {
         return blabla;
     }
     public short getExpired() {
-        return (short)expired;
+        return expired;
     }
 
 /**

@@ -1113,8 +1113,7 @@ public class SQLsps {
 
         @Override
         protected void onPostExecute(ArrayList<MEDPROPS> list) {
-            medlistActivity medlistActivity1 = (medlistActivity) context;
-            medlistActivity1.updatelist(list);
+            ((medlistActivity) context).updatelist(list);
             super.onPostExecute(list);
         }
     }
@@ -1135,8 +1134,6 @@ public class SQLsps {
         protected Long doInBackground(Object... obj) {
             MEDICREC medicrec = (MEDICREC) obj[0];
 			finishactivity = (boolean) obj[1];
-
-            ALARMREC alarmrec = new ALARMREC();
 			SQLiteDatabase db;
 
 			SQLcreate dbHelper = new SQLcreate(context);
@@ -1163,9 +1160,8 @@ public class SQLsps {
                 }
             }
 			if (finishactivity) {
-				mededitActivity mededitActivity1 = (mededitActivity) context;
 				// The second finishme argument is true only when a positive _id came back.
-				mededitActivity1.finishme(true, iret > 0);
+				((mededitActivity) context).finishme(true, iret > 0);
 			}
 			super.onPostExecute(iret);
         }
@@ -1189,8 +1185,6 @@ public class SQLsps {
             long iret;
             MEDICREC medicrec = (MEDICREC) obj[0];
 			finishactivity = (boolean) obj[1];
-
-            long _id = medicrec.get_id();
             SQLcreate dbHelper = new SQLcreate(context);
             SQLiteDatabase db;
 
@@ -1216,8 +1210,7 @@ public class SQLsps {
                 showexceptiondlg("");
             }
 			if (finishactivity) {
-				mededitActivity mededitActivity1 = (mededitActivity) context;
-				mededitActivity1.finishme(true, iret > 0);
+				((mededitActivity) context).finishme(true, iret > 0);
 			}
 			super.onPostExecute(iret);
         }
@@ -1322,19 +1315,18 @@ public class SQLsps {
 
 			if(exceptionToBeThrown != null) {
 				String errorstring = "";
-				if ((int) iret == -1) {               // the medicine is still in use
+				if (iret == -1) {               // the medicine is still in use
 					errorstring = context.getResources().getString(R.string.IDS_CANNOTSUBJDELETE);
 				}
 				showexceptiondlg(errorstring);
 			}
 
-			if ((int)iret > 0) {
+			if (iret > 0) {
 				Toast.makeText(context, context.getResources().getString(R.string.IDS_DELETEDOK),
 						Toast.LENGTH_SHORT).show();
 			}
 			if (finishactivity) {
-				mededitActivity mededitActivity1 = (mededitActivity) context;
-				mededitActivity1.finishme((int)iret >0, (int)iret >0);
+				((mededitActivity) context).finishme(iret >0, iret >0);
 			}
 		}
 	}
@@ -1385,8 +1377,7 @@ public class SQLsps {
                 }
             }
             if (finishactivity) {
-                fevereditActivity fevereditActivity1 = (fevereditActivity) context;
-                fevereditActivity1.finishme(true, iret > 0);
+                ((fevereditActivity) context).finishme(true, iret > 0);
             }
             super.onPostExecute(iret);
         }
@@ -1411,7 +1402,6 @@ public class SQLsps {
 			finishactivity = (boolean) obj[1];
 
             long iret;
-            long _id = fevrec.get_id();
             SQLcreate dbHelper = new SQLcreate(context);
             SQLiteDatabase db;
 
@@ -1437,8 +1427,7 @@ public class SQLsps {
                 showexceptiondlg("");
             }
             if (finishactivity) {
-                fevereditActivity fevereditActivity1 = (fevereditActivity) context;
-                fevereditActivity1.finishme(true, iret > 0);
+                ((fevereditActivity) context).finishme(true, iret > 0);
             }
             super.onPostExecute(iret);
         }
@@ -1544,15 +1533,14 @@ public class SQLsps {
 		@Override
 		protected void onPostExecute(Integer iret) {
 			super.onPostExecute(iret);
-			if ((int)iret > 0) {
+			if (iret > 0) {
 				Toast.makeText(context, context.getResources().getString(R.string.IDS_DELETEDOK), Toast.LENGTH_SHORT).show();
 			}
 			if (exceptionToBeThrown != null) {
 				showexceptiondlg("");
 			}
 			if (finishactivity) {
-				fevereditActivity fevereditActivity1 = (fevereditActivity) context;
-				fevereditActivity1.finishme((int)iret >0, (int)iret >0);
+				((fevereditActivity) context).finishme(iret >0, iret >0);
 			}
         }
     }
@@ -1640,8 +1628,7 @@ public class SQLsps {
             Fragment fragment = fm.findFragmentByTag("visible_fragment");
             // The list is dropped when no fragment is tagged visible_fragment.
             if (fragment!=null) {
-                feverlistFragment feverlistfragment = (feverlistFragment) fragment;
-                feverlistfragment.updaterecs(fevrecs);
+                ((feverlistFragment) fragment).updaterecs(fevrecs);
             }
 			super.onPostExecute(fevrecs);
         }
@@ -1716,8 +1703,7 @@ public class SQLsps {
 
         @Override
         protected void onPostExecute(ArrayList<CHARTPROPS> chartproprecs) {
-			linechartActivity linechartactivity = (linechartActivity) context;
-			linechartactivity.updaterecs(chartproprecs);
+			((linechartActivity) context).updaterecs(chartproprecs);
 			super.onPostExecute(chartproprecs);
         }
     }
@@ -1765,8 +1751,7 @@ public class SQLsps {
 				}
 			}
 			if (finishactivity) {
-				subjeditActivity subjeditActivity1 = (subjeditActivity) context;
-				subjeditActivity1.finishme(iret > 0);
+				((subjeditActivity) context).finishme(iret > 0);
 			}
 
 			super.onPostExecute(iret);
@@ -1790,7 +1775,6 @@ public class SQLsps {
             SUBJREC subjrec = (SUBJREC) obj[0];
 			finishactivity = (boolean) obj[1];
 			long iret;
-            long _id = subjrec.get_id();
 
             SQLcreate dbHelper = new SQLcreate(context);
             SQLiteDatabase db;
@@ -1816,8 +1800,7 @@ public class SQLsps {
 				showexceptiondlg("");
 			}
 			if (finishactivity) {
-				subjeditActivity subjeditActivity1 = (subjeditActivity) context;
-				subjeditActivity1.finishme(iret > 0);
+				((subjeditActivity) context).finishme(iret > 0);
 			}
             super.onPostExecute(iret);
         }
@@ -1887,18 +1870,17 @@ public class SQLsps {
 
 			if(exceptionToBeThrown != null) {
 				String errorstring = "";
-				if ((int) iret == -1) {               // the subject still has seasons
+				if (iret == -1) {               // the subject still has seasons
 					errorstring = context.getResources().getString(R.string.IDS_CANNOTSUBJDELETE);
 				}
 				showexceptiondlg(errorstring);
 			}
 
-			if ((int)iret > 0) {
+			if (iret > 0) {
 				Toast.makeText(context, context.getResources().getString(R.string.IDS_DELETEDOK), Toast.LENGTH_SHORT).show();
 			}
 			if (finishactivity) {
-				subjeditActivity subjeditActivity1 = (subjeditActivity) context;
-				subjeditActivity1.finishme((int)iret >0);
+				((subjeditActivity) context).finishme(iret >0);
 			}
         }
     }
@@ -1960,8 +1942,7 @@ public class SQLsps {
 				}
 			}
 			if (finishactivity) {
-				seasonsActivity seasonsActivity1 = (seasonsActivity) context;
-				seasonsActivity1.finishme(true, iret > 0);
+				((seasonsActivity) context).finishme(true, iret > 0);
 			}
 
 			super.onPostExecute(iret);
@@ -2008,8 +1989,7 @@ public class SQLsps {
 				showexceptiondlg("");
 			}
 			if (finishactivity) {
-				seasonsActivity seasonsActivity1 = (seasonsActivity) context;
-				seasonsActivity1.finishme(true, iret > 0);
+				((seasonsActivity) context).finishme(true, iret > 0);
 			}
             super.onPostExecute(iret);
         }
@@ -2118,21 +2098,20 @@ public class SQLsps {
 
 			if(exceptionToBeThrown != null) {
 				String errorstring = "";
-				if ((int) iret == -1) {               // the season still holds fevers
+				if (iret == -1) {               // the season still holds fevers
 					errorstring = context.getResources().getString(R.string.IDS_CANNOTSEASDELETE);
 				}
-                if ((int) iret == -2) {               // no rest seasons exist
+                if (iret == -2) {               // no rest seasons exist
                     errorstring = context.getResources().getString(R.string.IDS_CANNOTSEASCURRENTDELETE);
                 }
                 showexceptiondlg(errorstring);
 			}
 
-			if ((int)iret > 0) {
+			if (iret > 0) {
 				Toast.makeText(context, context.getResources().getString(R.string.IDS_DELETEDOK), Toast.LENGTH_SHORT).show();
 			}
 			if (finishactivity) {
-				seasonsActivity seasonsActivity1 = (seasonsActivity) context;
-				seasonsActivity1.finishme((int)iret >0, (int)iret >0);
+				((seasonsActivity) context).finishme(iret >0, iret >0);
 			}
 		}
 	}

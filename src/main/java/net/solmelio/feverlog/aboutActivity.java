@@ -31,7 +31,7 @@ public class aboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -44,7 +44,7 @@ public class aboutActivity extends AppCompatActivity {
 
         Ed.displayad(contentView, getResources().getString(R.string.banner_ad_rest));
 
-        TextView view = (TextView)findViewById(R.id.app_name);
+        TextView view = findViewById(R.id.app_name);
         //First get the package manager. This class is used to retrieve various kinds of useful information about the software application.
         PackageManager packageManager = getPackageManager();
         //We retrieve the package info by calling the method getPackageInfo of the package manager. As a first argument we
@@ -67,14 +67,14 @@ public class aboutActivity extends AppCompatActivity {
         // "App 2.3 " followed by the edition string.
         view.setText(String.format("%s %s %s", view.getText().toString(), st, paidedition));
 
-        TextView vw= (TextView) findViewById(R.id.text);
+        TextView vw=findViewById(R.id.text);
         // Html.fromHtml(String) without flags is deprecated from API 24. FROM_HTML_MODE_LEGACY
         // keeps the old parsing, so both branches render the same text.
         if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             CharSequence str_html = Html.fromHtml(getString(R.string.htmlsource), Html.FROM_HTML_MODE_LEGACY);
             if (vw != null) vw.setText(str_html);
 
-            vw = (TextView) findViewById(R.id.paidtext);
+            vw = findViewById(R.id.paidtext);
             // Only edition 1 (free) shows the paid-edition text. Other editions remove the view
             // with GONE so it takes no space in the layout.
             if (Ed.getEdition() == 1) {
@@ -85,14 +85,14 @@ public class aboutActivity extends AppCompatActivity {
             } else
                 vw.setVisibility(View.GONE);
 
-            vw = (TextView) findViewById(R.id.privacytext);
+            vw = findViewById(R.id.privacytext);
             str_html = Html.fromHtml(getString(R.string.htmlprivacy), Html.FROM_HTML_MODE_LEGACY);
             if (vw != null) vw.setText(str_html);
             // LinkMovementMethod makes the links in the HTML respond to taps. Without it they are
             // only drawn.
             vw.setMovementMethod(LinkMovementMethod.getInstance());
 
-            vw = (TextView) findViewById(R.id.bottomtext);
+            vw = findViewById(R.id.bottomtext);
             str_html = Html.fromHtml(getString(R.string.htmlbottomsource), Html.FROM_HTML_MODE_LEGACY);
             if (vw != null) vw.setText(str_html);
             vw.setMovementMethod(LinkMovementMethod.getInstance());
@@ -101,7 +101,7 @@ public class aboutActivity extends AppCompatActivity {
             CharSequence str_html = Html.fromHtml(getString(R.string.htmlsource));
             if (vw != null) vw.setText(str_html);
 
-            vw = (TextView) findViewById(R.id.paidtext);
+            vw = findViewById(R.id.paidtext);
             if (Ed.getEdition() == 1) {
                 str_html = Html.fromHtml(getString(R.string.htmlpaidsource));
                 if (vw != null) {
@@ -110,18 +110,18 @@ public class aboutActivity extends AppCompatActivity {
             } else
                 vw.setVisibility(View.GONE);
 
-            vw = (TextView) findViewById(R.id.privacytext);
+            vw = findViewById(R.id.privacytext);
             str_html = Html.fromHtml(getString(R.string.htmlprivacy));
             if (vw != null) vw.setText(str_html);
             vw.setMovementMethod(LinkMovementMethod.getInstance());
 
-            vw = (TextView) findViewById(R.id.bottomtext);
+            vw = findViewById(R.id.bottomtext);
             str_html = Html.fromHtml(getString(R.string.htmlbottomsource));
             if (vw != null) vw.setText(str_html);
             vw.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        Button bt = (Button)findViewById(R.id.rateme);
+        Button bt = findViewById(R.id.rateme);
         if (bt!=null)
             bt.setText(String.format("%s %s",getString(R.string.IDS_RATEAPP),getString(R.string.app_name)));
 

@@ -62,7 +62,7 @@ public class alarmcustomFragment extends Fragment {
         View myFragmentView = inflater.inflate(
                 R.layout.fragment_customalarm, container, false);
 
-        mRecyclerView = (RecyclerView) myFragmentView.findViewById(R.id.alarmlistbox);
+        mRecyclerView = myFragmentView.findViewById(R.id.alarmlistbox);
         mLayoutManager = new LinearLayoutManager(getActivity());
         setRecyclerViewLayoutManager();
 
@@ -107,8 +107,8 @@ public class alarmcustomFragment extends Fragment {
         trans.commit();
         }
 
-        final LinearLayout weekdaysection = (LinearLayout)myFragmentView.findViewById(R.id.weekdaysection);
-        final Button showbtn = (Button)myFragmentView.findViewById(R.id.showweekday);
+        final LinearLayout weekdaysection = myFragmentView.findViewById(R.id.weekdaysection);
+        final Button showbtn = myFragmentView.findViewById(R.id.showweekday);
         if (showbtn != null)
             showbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class alarmcustomFragment extends Fragment {
                 }
             }
         });
-        Button addbtn = (Button)myFragmentView.findViewById(R.id.addnew);
+        Button addbtn = myFragmentView.findViewById(R.id.addnew);
         if (addbtn != null)
             addbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,7 +194,7 @@ public class alarmcustomFragment extends Fragment {
     }
     private void colorweekdaybutton(){
         View v =getView();
-        Button showbtn = (Button) v.findViewById(R.id.showweekday);
+        Button showbtn = v.findViewById(R.id.showweekday);
         if (showbtn!=null){
             String st= alarmrec.getWeekdays();
             // weekdays holds comma-separated flags where "0" is an unchecked day. E.g.
@@ -359,10 +359,10 @@ public class alarmcustomFragment extends Fragment {
         View screen= getView();
         CheckBox chk;
 
-        chk=(CheckBox) screen.findViewById(R.id.isactive);
+        chk=screen.findViewById(R.id.isactive);
         chk.setChecked(alarmrec.getIsactive()==1);
 
-        chk = (CheckBox) screen.findViewById(R.id.beep);
+        chk = screen.findViewById(R.id.beep);
         chk.setChecked(alarmrec.getBeep()==1);
 
         colorweekdaybutton();
@@ -376,12 +376,12 @@ public class alarmcustomFragment extends Fragment {
         View screen= getView();
         CheckBox chk;
 
-        chk=(CheckBox) screen.findViewById(R.id.isactive);
+        chk=screen.findViewById(R.id.isactive);
         if (chk != null)
             if (chk.isChecked()) alarmrec.setIsactive((byte) 1);
             else alarmrec.setIsactive((byte) 0);
 
-        chk = (CheckBox) screen.findViewById(R.id.beep);
+        chk = screen.findViewById(R.id.beep);
         if (chk != null)
         if (chk.isChecked()) alarmrec.setBeep ((byte)1);
         else alarmrec.setBeep((byte) 0);
@@ -513,8 +513,8 @@ public class alarmcustomFragment extends Fragment {
                     }
                 });
 
-                hour = (TextView) view.findViewById(R.id.hour);
-                delete = (ImageButton) view.findViewById(R.id.delete);
+                hour = view.findViewById(R.id.hour);
+                delete = view.findViewById(R.id.delete);
            }
 
             public TextView gethourView() {
@@ -589,7 +589,7 @@ public class alarmcustomFragment extends Fragment {
             // to 705.
             this.time= String.format("%02d%02d", hour, min);
         }
-        public long getId(){return (long)this.id;}
+        public long getId(){return this.id;}
         public int getHour(){return this.hour;}
         public int getMin(){return this.min;}
         private int getTime(){ return Integer.parseInt(this.time);}

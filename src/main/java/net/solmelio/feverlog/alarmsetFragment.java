@@ -60,7 +60,7 @@ public class alarmsetFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_alarmset, container, false);
-        LinearLayout alarmsetlist = (LinearLayout) view.findViewById(R.id.alarmsetlist);
+        LinearLayout alarmsetlist = view.findViewById(R.id.alarmsetlist);
 
         library lib = new library(getActivity());
         String[] labels = new String[selections.length];

@@ -137,7 +137,7 @@ public class fevereditActivity extends AppCompatActivity {
                 break;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -163,12 +163,12 @@ public class fevereditActivity extends AppCompatActivity {
         // The medicine picker is hidden only for a reading when no medicine records exist. In
         // medicine mode it is always wired.
         if ((event == 0 && !oSql.medic_hasrecs())) {    // no medicine exists
-            LinearLayout medsection = (LinearLayout) findViewById(R.id.medsection);
+            LinearLayout medsection = findViewById(R.id.medsection);
             if (medsection != null)
                 medsection.setVisibility(View.GONE);
         } else {
             // User has clicked on Referenced table field, list all titles to select referenced from
-            TextView tv = (TextView) findViewById(R.id.referred);
+            TextView tv = findViewById(R.id.referred);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -176,7 +176,7 @@ public class fevereditActivity extends AppCompatActivity {
                 }
             });
 
-            tv = (TextView) findViewById(R.id.medicine1);
+            tv = findViewById(R.id.medicine1);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -189,7 +189,7 @@ public class fevereditActivity extends AppCompatActivity {
          *   Falls User keine Hintergruende wollte										*
          *----------------------------------------------------------------------*/
         if (prefs.getBoolean("nobackgrounds", false)) {
-            LinearLayout bgstyle = (LinearLayout) findViewById(R.id.screen_background);
+            LinearLayout bgstyle = findViewById(R.id.screen_background);
             if (bgstyle != null)
                 bgstyle.setBackgroundColor(this.getResources().getColor(android.R.color.transparent));
         }
@@ -197,7 +197,7 @@ public class fevereditActivity extends AppCompatActivity {
         /*--------------------------------------------------*
          *	'Curdate' ClickListener							*
          *--------------------------------------------------*/
-        final EditText curdate = (EditText) findViewById(R.id.curdate);
+        final EditText curdate = findViewById(R.id.curdate);
         if (curdate != null) {
             // keine Tastatur, Datum wird ueber den Picker gewaehlt
             curdate.setHint(lib.getdatepattern());
@@ -259,7 +259,7 @@ public class fevereditActivity extends AppCompatActivity {
         /*--------------------------------------------------*
          *	'Curtime' ClickListener							*
          *--------------------------------------------------*/
-        final EditText curtime = (EditText) findViewById(R.id.curtime);
+        final EditText curtime = findViewById(R.id.curtime);
         if (curtime != null) {
             curtime.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View aview) {
@@ -287,7 +287,7 @@ public class fevereditActivity extends AppCompatActivity {
 
         if (event == 0) {
             // Messstelle
-            TextView tv_site = (TextView) findViewById(R.id.site);
+            TextView tv_site = findViewById(R.id.site);
             final String[] selections = getResources().getStringArray(R.array.measuresite);
 
             OnClickListener listener_site = new OnClickListener() {
@@ -299,9 +299,9 @@ public class fevereditActivity extends AppCompatActivity {
             tv_site.setOnClickListener(listener_site);
 
             // Mundwinkel Icon
-            final ImageButton mood1 = (ImageButton) findViewById(R.id.mood1);
-            final ImageButton mood2 = (ImageButton) findViewById(R.id.mood2);
-            final ImageButton mood3 = (ImageButton) findViewById(R.id.mood3);
+            final ImageButton mood1 = findViewById(R.id.mood1);
+            final ImageButton mood2 = findViewById(R.id.mood2);
+            final ImageButton mood3 = findViewById(R.id.mood3);
 
             if (mood1 != null && mood2 != null && mood3 != null) {
                 mood1.setOnClickListener(new OnClickListener() {
@@ -332,8 +332,8 @@ public class fevereditActivity extends AppCompatActivity {
                 });
             }
 
-            final TextView display = (TextView) findViewById(R.id.displaynumber);
-            feverbar = (FeverSeekBar) findViewById(R.id.feverbar);
+            final TextView display = findViewById(R.id.displaynumber);
+            feverbar = findViewById(R.id.feverbar);
             // Together with the offset, the maximum fixes the top of the scale at 42.9 °C.
             feverbar.setMax(FEVER_MAX);     // max-value
 
@@ -342,7 +342,7 @@ public class fevereditActivity extends AppCompatActivity {
                 feverbar.setMin(0);     // min-value (gültig ab Oreo)
             }
 
-            final HorizontalScrollView scroll = (HorizontalScrollView) findViewById(R.id.scroll);
+            final HorizontalScrollView scroll = findViewById(R.id.scroll);
 
             ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
                 @Override
@@ -419,7 +419,7 @@ public class fevereditActivity extends AppCompatActivity {
                 });
             }
 
-            ImageButton arrowplus = (ImageButton) findViewById(R.id.arrowplus);
+            ImageButton arrowplus = findViewById(R.id.arrowplus);
             if (arrowplus != null) {
                 arrowplus.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -435,7 +435,7 @@ public class fevereditActivity extends AppCompatActivity {
                 });
             }
 
-            ImageButton arrowminus = (ImageButton) findViewById(R.id.arrowminus);
+            ImageButton arrowminus = findViewById(R.id.arrowminus);
             if (arrowminus != null) {
                 arrowminus.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -486,7 +486,7 @@ public class fevereditActivity extends AppCompatActivity {
         dialog.setTitle(title);
 
         // set the custom dialog components - text, image and button
-        TextView heading = (TextView) dialog.findViewById(R.id.header);
+        TextView heading = dialog.findViewById(R.id.header);
         if (heading != null) {
             if (title.isEmpty())
                 heading.setVisibility(View.GONE);
@@ -504,14 +504,14 @@ public class fevereditActivity extends AppCompatActivity {
             datalist.add(hashmapData);
         }
 
-        TextView dlg_tv = (TextView) findViewById(R.id.site);
+        TextView dlg_tv = findViewById(R.id.site);
         // Before the user picks anything, the site field shows the current choice.
         if (dlg_tv != null)
             dlg_tv.setText(selections[selectedChoice]);
 
         RadioButton rb;
 
-        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup rg = dialog.findViewById(R.id.radio_group);
 
         // dynamic create of radio buttons
         float factor = getResources().getDisplayMetrics().density;
@@ -544,7 +544,7 @@ public class fevereditActivity extends AppCompatActivity {
                             // is the site index.
                             fevrec.setSite((byte) j);
 
-                            TextView tv = (TextView) findViewById(R.id.site);
+                            TextView tv = findViewById(R.id.site);
                             if (tv != null) {
                                 tv.setText(selections[j]);
                             }
@@ -569,13 +569,13 @@ public class fevereditActivity extends AppCompatActivity {
      *--------------------------------------------------*/
     private void setscreenfields() {
         // current date
-        EditText et = (EditText) findViewById(R.id.curdate);
+        EditText et = findViewById(R.id.curdate);
         if (et != null) {
             Calendar ctime = lib.longtodate(fevrec.getCurdate());
             et.setText(lib.calenderdatetostring(ctime));
         }
         // current time
-        et = (EditText) findViewById(R.id.curtime);
+        et = findViewById(R.id.curtime);
         if (et != null) {
             Calendar ctime = lib.longtodate(fevrec.getCurdate());
             et.setText(lib.formattime(ctime.get(Calendar.HOUR_OF_DAY), ctime.get(Calendar.MINUTE)));
@@ -593,7 +593,7 @@ public class fevereditActivity extends AppCompatActivity {
             feverbar.setProgress(fevervalue);
 
             // site
-            TextView tv = (TextView) findViewById(R.id.site);
+            TextView tv = findViewById(R.id.site);
             // Site 0 is the no-selection entry, so the field keeps its layout text.
             if (fevrec.getSite() > 0) {
                 tv.setText(getResources().getStringArray(R.array.measuresite)[fevrec.getSite()]);
@@ -603,22 +603,22 @@ public class fevereditActivity extends AppCompatActivity {
             short mood = fevrec.getMoodicon();
             switch (mood) {
                 case 1:
-                    ImageButton mood1 = (ImageButton) findViewById(R.id.mood1);
+                    ImageButton mood1 = findViewById(R.id.mood1);
                     mood1.setBackgroundResource(R.drawable.listboxborder);
                     break;
                 case 2:
-                    ImageButton mood2 = (ImageButton) findViewById(R.id.mood2);
+                    ImageButton mood2 = findViewById(R.id.mood2);
                     mood2.setBackgroundResource(R.drawable.listboxborder);
                     break;
                 case 3:
-                    ImageButton mood3 = (ImageButton) findViewById(R.id.mood3);
+                    ImageButton mood3 = findViewById(R.id.mood3);
                     mood3.setBackgroundResource(R.drawable.listboxborder);
                     break;
             }
         }
 
         // name of medicine
-        TextView tv = (TextView) findViewById(R.id.medicine1);
+        TextView tv = findViewById(R.id.medicine1);
         // Medicine ids of 0 and 1 both count as no medicine. savetosql uses the same threshold.
         if (tv != null && fevrec.getMedicine_id() > 1) {
             SQLsps oSql = new SQLsps(this, null);
@@ -638,12 +638,12 @@ public class fevereditActivity extends AppCompatActivity {
         }
 
         // blabla comment
-        EditText blabla = (EditText) findViewById(R.id.blabla);
+        EditText blabla = findViewById(R.id.blabla);
         if (blabla != null)
             blabla.setText(fevrec.getBlabla());
 
         // fever rigi (Fieberfest)
-        CheckBox rigi = (CheckBox) findViewById(R.id.rigi);
+        CheckBox rigi = findViewById(R.id.rigi);
         // rigi is stored as a byte, and only 1 means checked.
         boolean brig = fevrec.getRigi() == 1;
         rigi.setChecked(brig);
@@ -654,7 +654,7 @@ public class fevereditActivity extends AppCompatActivity {
      *--------------------------------------------------*/
     private void getscreenfields() {
         // current date
-        EditText et = (EditText) findViewById(R.id.curdate);
+        EditText et = findViewById(R.id.curdate);
         if (et != null) {
             if (!et.getText().toString().isEmpty()) {
                 // The time is applied onto the parsed date, so a time is taken only when a date is
@@ -662,7 +662,7 @@ public class fevereditActivity extends AppCompatActivity {
                 Calendar ctime = lib.stringtocalenderdate(et.getText().toString());
                 fevrec.setCurdate(lib.datetolong(ctime));
                 // current time
-                et = (EditText) findViewById(R.id.curtime);
+                et = findViewById(R.id.curtime);
                 if (et != null) {
                     if (!et.getText().toString().isEmpty()) {
                         ctime = lib.stringtocalendertime(ctime, et.getText().toString());
@@ -673,7 +673,7 @@ public class fevereditActivity extends AppCompatActivity {
         }
         if (event == 0) {
             // Fiebermesswert
-            TextView tv = (TextView) findViewById(R.id.displaynumber);
+            TextView tv = findViewById(R.id.displaynumber);
             if (tv != null) {
                 // The stored fever is always Celsius. Fahrenheit text is converted back, so 100.4
                 // gives (100.4 - 32) / 1.8 = 38.0. The value comes from the one-decimal display,
@@ -691,12 +691,12 @@ public class fevereditActivity extends AppCompatActivity {
         }
 
         // blabla comment
-        EditText blabla = (EditText) findViewById(R.id.blabla);
+        EditText blabla = findViewById(R.id.blabla);
         if (blabla != null)
             fevrec.setBlabla(blabla.getText().toString());
 
         // fever rigi (Fieberfest)
-        CheckBox cb_rigi = (CheckBox) findViewById(R.id.rigi);
+        CheckBox cb_rigi = findViewById(R.id.rigi);
         if (cb_rigi != null) {
             if (cb_rigi.isChecked())
                 fevrec.setRigi((byte) 1);
@@ -834,12 +834,12 @@ public class fevereditActivity extends AppCompatActivity {
                     String medicine = intent.getStringExtra("name");
                     int dosi = intent.getIntExtra("dosi", 0);
 
-                    TextView tv = (TextView) findViewById(R.id.medicine1_id);
+                    TextView tv = findViewById(R.id.medicine1_id);
                     if (tv != null) {
                         tv.setText(String.valueOf(medicine_id));
                     }
                     // display medicine
-                    tv = (TextView) findViewById(R.id.medicine1);
+                    tv = findViewById(R.id.medicine1);
                     if (tv != null) {
                         if (dosi > 0) {
                             tv.setText(

@@ -73,8 +73,8 @@ public class feverlistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feverlist, container, false);
-        pg=(ProgressBar)view.findViewById(R.id.progressBar1);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.feverlistbox);
+        pg=view.findViewById(R.id.progressBar1);
+        mRecyclerView = view.findViewById(R.id.feverlistbox);
         if(forshare){
             mRecyclerView.setBackgroundColor(0xFFFFFFFF);
             mRecyclerView.setPadding(0, 0, 0, 0);
@@ -92,7 +92,7 @@ public class feverlistFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        btnold=(Button)view.findViewById(R.id.oldseasons);
+        btnold=view.findViewById(R.id.oldseasons);
         if(btnold!=null){
             if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP) {
                 btnold.setBackgroundColor(getResources().getColor(R.color.listboxhintback));
@@ -161,7 +161,7 @@ public class feverlistFragment extends Fragment {
 
             }
         });
-        TextView header=(TextView)dialog.findViewById(R.id.header);
+        TextView header=dialog.findViewById(R.id.header);
         if(header!=null){
             if(dialogtitel.isEmpty()){
                 header.setVisibility(View.GONE);
@@ -174,10 +174,10 @@ public class feverlistFragment extends Fragment {
             Displays.add(displaylist[i]);
         }
         // --- radio group:
-        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup rg = dialog.findViewById(R.id.radio_group);
         // The vertical margin is 15 dp in pixels. At a density of 2.0 this gives 30 px above and
         // below each button.
-        final float scale = (float) getResources().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (15.0f * scale);
         int pixelr = 0;
         int pixell = 0;

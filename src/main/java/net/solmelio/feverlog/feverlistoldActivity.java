@@ -59,7 +59,7 @@ public class feverlistoldActivity extends AppCompatActivity {
                 return;
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -70,21 +70,21 @@ public class feverlistoldActivity extends AppCompatActivity {
         ViewCompat.setElevation(toolbar, 0);
         SharedPreferences prefs = getSharedPreferences("appPrefs", Context.MODE_PRIVATE);
         if(prefs.getBoolean("nobackgrounds", false)){
-            LinearLayout layout=(LinearLayout)findViewById(R.id.screen_background);
+            LinearLayout layout=findViewById(R.id.screen_background);
             if(layout!=null){
                 layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
         }
         // ------ avatar and subjectname
-        ImageButton avatar = (ImageButton) findViewById(R.id.avatar);
+        ImageButton avatar = findViewById(R.id.avatar);
         SUBJREC subjrec = sqLsps.subject_getrecord(subject_id);
         if (subjrec != null) {
             if (avatar != null) avatar.setImageBitmap(mylib.getavatar(subjrec.getFoto()));
-            TextView subject = (TextView) findViewById(R.id.subject);
+            TextView subject = findViewById(R.id.subject);
             subject.setText(subjrec.getName());
         }
         // ---- season name
-        TextView name = (TextView) findViewById(R.id.name);
+        TextView name = findViewById(R.id.name);
         if (name != null) {
             name.setText(seasrec.getName());
             name.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class feverlistoldActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                TextView title=(TextView)findViewById(R.id.name);
+                TextView title=findViewById(R.id.name);
                 if(title!=null) title.setText(seasrec.getName());
                 break;
             default:

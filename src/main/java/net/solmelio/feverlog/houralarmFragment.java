@@ -76,8 +76,8 @@ public class houralarmFragment extends Fragment{
         createalarmsetfragment(R.id.content_houralarmset,1,"sethouralarmfrag",alarmrec.getDayhours());
         createalarmsetfragment(R.id.content_weekdayalarmset,0,"setweekdayalrmfrag",alarmrec.getWeekdays());
         }
-        weekdaysection=(LinearLayout)view.findViewById(R.id.weekdaysection);
-        Button showweekday=(Button) view.findViewById(R.id.showweekday);
+        weekdaysection=view.findViewById(R.id.weekdaysection);
+        Button showweekday=view.findViewById(R.id.showweekday);
         if (showweekday!=null){
             showweekday.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public class houralarmFragment extends Fragment{
     }
     //alert color when any weekday is deselected
     private void colorweekdaybutton(){
-        Button showweekday=(Button) getView().findViewById(R.id.showweekday);
+        Button showweekday=getView().findViewById(R.id.showweekday);
         if (showweekday!=null){
             // Weekdays are comma separated, and "0" marks a deselected day, e.g. "1,1,0,1,1,1,1"
             // gives the alert colour. An empty string splits into one non-"0" entry and gives the
@@ -161,17 +161,17 @@ public class houralarmFragment extends Fragment{
         // section.
         if (alarm_id ==1){
 
-            CheckBox isactive=(CheckBox) getView().findViewById(R.id.isactive);
+            CheckBox isactive=getView().findViewById(R.id.isactive);
             isactive.setChecked(alarmrec.getIsactive()==1);
 
 
 
-            CheckBox beep=(CheckBox) getView().findViewById(R.id.beep);
+            CheckBox beep=getView().findViewById(R.id.beep);
             beep.setChecked(alarmrec.getBeep()==1);
 
         }else{
 
-            LinearLayout alarmsection=(LinearLayout)getView().findViewById(R.id.alarmsection) ;
+            LinearLayout alarmsection=getView().findViewById(R.id.alarmsection);
             if (alarmsection!=null){
                 alarmsection.setVisibility(View.GONE);
             }
@@ -186,7 +186,7 @@ public class houralarmFragment extends Fragment{
         // Mirrors setscreenfields: only alarm_id 1 reads the boxes, stored as bytes 1 or 0.
         if (alarm_id ==1){
 
-            CheckBox isactive=(CheckBox) getView().findViewById(R.id.isactive);
+            CheckBox isactive=getView().findViewById(R.id.isactive);
             if (isactive!=null){
                 if (isactive.isChecked()){
                     alarmrec.setIsactive((byte)1);
@@ -197,7 +197,7 @@ public class houralarmFragment extends Fragment{
 
 
 
-            CheckBox beep=(CheckBox) getView().findViewById(R.id.beep);
+            CheckBox beep=getView().findViewById(R.id.beep);
             if (beep!=null){
                 if (beep.isChecked()){
                     alarmrec.setBeep((byte)1);

@@ -149,8 +149,6 @@ public class library {
 
     public String calenderdatenamestostring(Calendar date, boolean addday) {
         String calstr;
-
-        final java.text.DateFormat localDateFormat = new SimpleDateFormat("MMM");
         Locale systemLocale = context.getResources().getConfiguration().locale;
 
 
@@ -166,8 +164,6 @@ public class library {
     public String calenderdatenamestostring(Calendar date)
     {
         String calstr;
-
-        final java.text.DateFormat localDateFormat = new SimpleDateFormat("MMM");
         Locale systemLocale = context.getResources().getConfiguration().locale;
 
         // With a label the result reads like label + ", Mar 5"; without one the weekday name takes
@@ -332,7 +328,6 @@ public class library {
      */
     public int getscreenorientation() {
         Display mDisp = ((Activity) context).getWindowManager().getDefaultDisplay();
-        int rotation = mDisp.getRotation();
         Point size = new Point();
         mDisp.getSize(size);
         if (size.x <= size.y) {

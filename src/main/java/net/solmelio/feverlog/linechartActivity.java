@@ -47,14 +47,14 @@ public class linechartActivity extends AppCompatActivity {
         subject_id = intent.getLongExtra("subject_id", 0);
         seasons_id = intent.getLongExtra("seasons_id", 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
         chart.setNoDataText(getResources().getString(R.string.IDS_CHARTNODATA));
         // seasons_id 0 makes the task read the subject's active season. It calls updaterecs when
         // done.

@@ -93,7 +93,7 @@ public class pictureFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_picture, container, false);
 
-        camera = (ImageButton)view.findViewById(R.id.camera);
+        camera = view.findViewById(R.id.camera);
         cameraexists = lib.cameraexists(getActivity());
         if (!cameraexists) {
             camera.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class pictureFragment extends Fragment {
         // it.
         if (view==null) return;
 
-        LinearLayout table = (LinearLayout)view.findViewById(R.id.tablecontainer);
-        TextView hint = (TextView)view.findViewById(R.id.hint);
+        LinearLayout table = view.findViewById(R.id.tablecontainer);
+        TextView hint = view.findViewById(R.id.hint);
         if (photoitems.size()>0) {
             // The camera button is hidden once at least one photo is listed, and the hint switches
             // to the delete instruction.
@@ -229,7 +229,7 @@ public class pictureFragment extends Fragment {
 
                 ViewGroup.MarginLayoutParams alayoutpar = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
                 int marginlength = alayoutpar.leftMargin + alayoutpar.rightMargin;
-                FrameLayout mainlayout = (FrameLayout)getActivity().findViewById(R.id.content_camera);
+                FrameLayout mainlayout = getActivity().findViewById(R.id.content_camera);
                 if (mainlayout!=null) {
                     // Example: a width of 1080 with margins of 16+16 and 3 columns gives cells 349
                     // pixels wide.

@@ -105,14 +105,14 @@ public class seasonsActivity extends AppCompatActivity
         //>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> ADS
         new getappedition(this).displayad(getWindow().findViewById(android.R.id.content), getResources().getString(R.string.banner_ad_seasons));
         ViewCompat.setElevation(toolbar, 0);
-        ImageButton avatars = (ImageButton) findViewById(R.id.avatar);
+        ImageButton avatars = findViewById(R.id.avatar);
 
         //>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Background
         SharedPreferences settings = getSharedPreferences("appPrefs", 0);
         boolean nobackgrounds = settings.getBoolean("nobackgrounds", false);
         if (nobackgrounds)
         {
-            LinearLayout ll = (LinearLayout) findViewById(R.id.screen_background);
+            LinearLayout ll = findViewById(R.id.screen_background);
             if (ll != null)
                 ll.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
@@ -124,7 +124,7 @@ public class seasonsActivity extends AppCompatActivity
         {
             if (avatars != null)
                 avatars.setImageBitmap(lib.getavatar(subj.getFoto()));
-            TextView subject = (TextView) findViewById(R.id.subject);
+            TextView subject = findViewById(R.id.subject);
             subject.setText(subj.getName());
         }
 
@@ -132,7 +132,7 @@ public class seasonsActivity extends AppCompatActivity
         // present, so the selector never opens on an empty list.
         boolean hasrecors = sp.medic_hasrecs();
 
-        LinearLayout medsection = (LinearLayout) findViewById(R.id.medsection);
+        LinearLayout medsection = findViewById(R.id.medsection);
         if (medsection != null)
         {
             if (!hasrecors)
@@ -141,7 +141,7 @@ public class seasonsActivity extends AppCompatActivity
         if (hasrecors)
         {
             // Both the label and the value open the same selector.
-            TextView medicine1 = (TextView) findViewById(R.id.referred);
+            TextView medicine1 = findViewById(R.id.referred);
             medicine1.setOnClickListener(new View.OnClickListener()
             {
                 @Override public void onClick(View v)
@@ -149,7 +149,7 @@ public class seasonsActivity extends AppCompatActivity
                     callselectFragment();
                 }
             });
-            medicine1 = (TextView) findViewById(R.id.medicine1);
+            medicine1 = findViewById(R.id.medicine1);
             medicine1.setOnClickListener(new View.OnClickListener()
             {
                 @Override public void onClick(View v)
@@ -159,7 +159,7 @@ public class seasonsActivity extends AppCompatActivity
             });
         }
         //>>>>>>>>>>>>>>>>> >>>>>>>>>>>>>>>>>>>>>>>>> >>>>>>>>>>>>>>>>>>>>>>>>> >>>>>>>>>>
-        TextView help = (TextView) findViewById(R.id.help);
+        TextView help = findViewById(R.id.help);
         if(help!=null)
         {
             if (isoldseason)
@@ -173,14 +173,14 @@ public class seasonsActivity extends AppCompatActivity
                     @Override public void onClick(View view)
                     {
                         new library(seasonsActivity.this).hidekeyboard(seasonsActivity.this);
-                        Button addnew =  (Button) findViewById(R.id.addnew);
+                        Button addnew =  findViewById(R.id.addnew);
                         if (addnew != null)
                         {
-                            TextView hint = (TextView) findViewById(R.id.hint);
-                            TextView hint1 = (TextView) findViewById(R.id.hint1);
-                            TextView hint2 = (TextView) findViewById(R.id.hint2);
-                            TextView help = (TextView) findViewById(R.id.help);
-                            ScrollView sv = (ScrollView) findViewById(R.id.scroll);
+                            TextView hint = findViewById(R.id.hint);
+                            TextView hint1 = findViewById(R.id.hint1);
+                            TextView hint2 = findViewById(R.id.hint2);
+                            TextView help = findViewById(R.id.help);
+                            ScrollView sv = findViewById(R.id.scroll);
                             sv.fullScroll(ScrollView.FOCUS_UP);
                             sv.smoothScrollTo(0, 0);
                             // The visibility of hint decides whether this click shows the help or
@@ -218,7 +218,7 @@ public class seasonsActivity extends AppCompatActivity
                 });
         }
 
-        Button addnew =  (Button) findViewById(R.id.addnew);
+        Button addnew =  findViewById(R.id.addnew);
         if (addnew != null)
         {
             if (isoldseason)
@@ -318,7 +318,7 @@ public class seasonsActivity extends AppCompatActivity
      */
     private void showhidepanels()
     {
-        LinearLayout notifysection = (LinearLayout) findViewById(R.id.notifysection1);
+        LinearLayout notifysection = findViewById(R.id.notifysection1);
         if (notifysection != null)
             if (seasrec.getMedicine1_id() > 1L && !isoldseason)
                 notifysection.setVisibility(View.VISIBLE);
@@ -331,21 +331,21 @@ public class seasonsActivity extends AppCompatActivity
      */
     private void setscreenfields()
     {
-        EditText editText = (EditText) findViewById(R.id.name);
+        EditText editText = findViewById(R.id.name);
         if (editText != null)
             editText.setText(seasrec.getName());
-        editText = (EditText) findViewById(R.id.blabla);
+        editText = findViewById(R.id.blabla);
         if (editText != null)
             editText.setText(seasrec.getBlabla());
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.alarm1);
+        CheckBox checkBox = findViewById(R.id.alarm1);
         boolean bval = (seasrec.getAlarm1()==1)?true:false;
         checkBox.setChecked(bval);
 
         showhidepanels();
 
         //medicine1
-        TextView medicine1 = (TextView) findViewById(R.id.medicine1);
+        TextView medicine1 = findViewById(R.id.medicine1);
         if (medicine1 != null)
         {
             if (seasrec.getMedicine1_id() > 1)
@@ -373,15 +373,15 @@ public class seasonsActivity extends AppCompatActivity
     private void getscreenfields()
     {
         EditText editText;
-        editText = (EditText) findViewById(R.id.name);
+        editText = findViewById(R.id.name);
         if (editText != null)
             seasrec.setName(editText.getText().toString());
 
-        editText = (EditText) findViewById(R.id.blabla);
+        editText = findViewById(R.id.blabla);
         if (editText != null)
             seasrec.setBlabla(editText.getText().toString());
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.alarm1);
+        CheckBox checkBox = findViewById(R.id.alarm1);
         if (checkBox != null)
         {
             if (checkBox.isChecked())
@@ -566,7 +566,7 @@ public class seasonsActivity extends AppCompatActivity
                         long target_id = data.getLongExtra("target_id", 0L);
                         String targetname = data.getStringExtra("name");
 
-                        TextView textView = (TextView) findViewById(R.id.medicine1_id);
+                        TextView textView = findViewById(R.id.medicine1_id);
                         if (textView != null)
                         {
                             textView.setText(String.valueOf(target_id));
@@ -577,7 +577,7 @@ public class seasonsActivity extends AppCompatActivity
                     }
                 // This runs for a cancelled selection as well, because returning can bring the
                 // keyboard back.
-                TextView help = (TextView) findViewById(R.id.help);
+                TextView help = findViewById(R.id.help);
                 final library lib = new library(this);
                 help.postDelayed(new Runnable()
                 {

@@ -41,7 +41,7 @@ public class seasonsoldlistFragment extends Fragment
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_oldseasonslist, container, false);
-        listview = (ListView) v.findViewById(R.id.listview);
+        listview = v.findViewById(R.id.listview);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -127,10 +127,10 @@ public class seasonsoldlistFragment extends Fragment
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new Lineholder();
-                holder.startdate = (TextView)row.findViewById(R.id.startdate);
-                holder.medname = (TextView)row.findViewById(R.id.medname);
-                holder.name = (TextView)row.findViewById(R.id.name);
-                holder.blabla = (TextView)row.findViewById(R.id.blabla);
+                holder.startdate = row.findViewById(R.id.startdate);
+                holder.medname = row.findViewById(R.id.medname);
+                holder.name = row.findViewById(R.id.name);
+                holder.blabla = row.findViewById(R.id.blabla);
                 row.setTag(holder);
             }
             else

@@ -58,7 +58,7 @@ public class selectActivity extends Activity {
 			id = sts.getLongExtra("id", 0);	
 		}
 		
-		lv = (ListViewautosize) findViewById(R.id.lista);
+		lv = findViewById(R.id.lista);
 		
 		buttonclear = findViewById(R.id.idcancel);
 		if (buttonclear != null) {
@@ -99,7 +99,7 @@ public class selectActivity extends Activity {
 		
 		// et is looked up after the button listeners are attached. They read it only when clicked,
 		// which is after this assignment.
-		et = (EditText) findViewById(R.id.inletters);
+		et = findViewById(R.id.inletters);
 		if (et != null) {
     		// The text is set before the watcher is added, so it does not trigger
     		// afterTextChanged. That keeps flag false for the check below.

@@ -58,7 +58,7 @@ public class settingsActivity extends AppCompatActivity {
 		gae.displayad(abview, getResources().getString (R.string.banner_ad_settings));
 
 		settings = getSharedPreferences("appPrefs", 0);
-		CheckBox cb = (CheckBox) findViewById(R.id.cancelbehavior);
+		CheckBox cb = findViewById(R.id.cancelbehavior);
 		if (settings.contains("cancelbehavior")){
 			cancelbehavior = settings.getBoolean("cancelbehavior", true);
 		}else{
@@ -67,7 +67,7 @@ public class settingsActivity extends AppCompatActivity {
 		}
 		cb.setChecked(cancelbehavior);
 
-		cb = (CheckBox) findViewById(R.id.nobackgrounds);
+		cb = findViewById(R.id.nobackgrounds);
 		if (settings.contains("nobackgrounds")){
 			nobackgrounds = settings.getBoolean("nobackgrounds", false);
 		}else{
@@ -75,7 +75,7 @@ public class settingsActivity extends AppCompatActivity {
 		}
 		cb.setChecked(nobackgrounds);
 		
-		cb = (CheckBox) findViewById(R.id.shownotes);
+		cb = findViewById(R.id.shownotes);
 		if (settings.contains("shownotes")){
 			shownotes = settings.getBoolean("shownotes", false);
 		}else{
@@ -83,7 +83,7 @@ public class settingsActivity extends AppCompatActivity {
 		}
 		cb.setChecked(shownotes);
 
-		cb = (CheckBox) findViewById(R.id.exportdialog);
+		cb = findViewById(R.id.exportdialog);
 		if (settings.contains("exportdialog")){
 			exportdialog = settings.getBoolean("exportdialog", false);
 		}else{
@@ -91,7 +91,7 @@ public class settingsActivity extends AppCompatActivity {
 		}
 		cb.setChecked(exportdialog);
 
-		RadioGroup rdg = (RadioGroup) findViewById(R.id.delimiter);
+		RadioGroup rdg = findViewById(R.id.delimiter);
 		if (rdg != null){
 			sdelimiter = gae.getdelimiter(this);
 
@@ -129,7 +129,7 @@ public class settingsActivity extends AppCompatActivity {
 		}else{
 			newseasondays = DEFINES.newseasondays_DEF;
 		}
-		et = (EditText) findViewById(R.id.newseasondays);
+		et = findViewById(R.id.newseasondays);
 		if (et != null){		
 			et.setText(String.valueOf(newseasondays));
 			et.addTextChangedListener(new TextWatcher() {        
@@ -152,7 +152,7 @@ public class settingsActivity extends AppCompatActivity {
 			});		
 		}	
 		
-		rdg = (RadioGroup) findViewById(R.id.unitscelsius);
+		rdg = findViewById(R.id.unitscelsius);
 		if (rdg != null){
 			if (settings.contains("unitscelsius")){
 				unitscelsius = settings.getBoolean("unitscelsius", true);
@@ -180,7 +180,7 @@ public class settingsActivity extends AppCompatActivity {
 			});
 		}
 
-		rdg = (RadioGroup) findViewById(R.id.firstweekday);
+		rdg = findViewById(R.id.firstweekday);
 		if (rdg != null){
 			if (settings.contains("firstweekday")){
 				firstweekday = settings.getInt("firstweekday", DEFINES.firstweekday_DEF);
@@ -215,7 +215,7 @@ public class settingsActivity extends AppCompatActivity {
 			});
 		}
 
-		cb = (CheckBox) findViewById(R.id.speaktime);
+		cb = findViewById(R.id.speaktime);
 		if (settings.contains("speaktime")){
 			speaktime = settings.getBoolean("speaktime", true);
 		}else{
@@ -223,7 +223,7 @@ public class settingsActivity extends AppCompatActivity {
 		}
 		cb.setChecked(speaktime);
 		
-		Button btn = (Button) findViewById(R.id.muteafter);
+		Button btn = findViewById(R.id.muteafter);
 		if (btn != null){
 			if (settings.contains("muteafter")){
 				muteafter = settings.getInt("muteafter", DEFINES.muteafter_DEF);
@@ -253,7 +253,7 @@ public class settingsActivity extends AppCompatActivity {
 		// The mute control is shown only while speaktime is on. speaktimeClick toggles it
 		// afterwards.
 		if (!speaktime){
-			btn = (Button) findViewById(R.id.muteafter);
+			btn = findViewById(R.id.muteafter);
 			if (btn != null){
 				btn.setVisibility(View.INVISIBLE);
 			}
@@ -271,7 +271,7 @@ public class settingsActivity extends AppCompatActivity {
 		// with a max of 15 gives 7.5, so 8.
 		volumelevel = Math.round(volumelevel * volumemax / 10f);
 		
-		SeekBar sb = (SeekBar) findViewById(R.id.volumelevel);
+		SeekBar sb = findViewById(R.id.volumelevel);
 		if (sb != null) {
 			sb.setProgress(volumelevel); 
 			sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -318,7 +318,7 @@ public class settingsActivity extends AppCompatActivity {
 	    dialog.setContentView(R.layout.radiobutton_dialog);
 	    dialog.setTitle(title);
 	 
-	    TextView txt = (TextView) dialog.findViewById(R.id.header);
+	    TextView txt = dialog.findViewById(R.id.header);
 		if (txt != null) {
 			if (title.isEmpty()){
 				txt.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class settingsActivity extends AppCompatActivity {
 			tv.setText(String.format("%s %s", getResources().getString(R.string.IDS_MUTEAFTER), items[defaultcheckedid]));
 		}
 		
-	    RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
+	    RadioGroup rg = dialog.findViewById(R.id.radio_group);
  		float scale = getResources().getDisplayMetrics().density;
 
 	   	RadioGroup.LayoutParams rprms; 
@@ -414,7 +414,7 @@ public class settingsActivity extends AppCompatActivity {
 		ed.putBoolean("speaktime", speaktime);
 		ed.apply();
 
-		TextView btn = (TextView) findViewById(R.id.muteafter);
+		TextView btn = findViewById(R.id.muteafter);
 		if (btn != null){	
 			btn.setVisibility(speaktime ? View.VISIBLE : View.INVISIBLE);
 		}

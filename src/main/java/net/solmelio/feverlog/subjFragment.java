@@ -64,7 +64,7 @@ public class subjFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_subj, container, false);
         View informationView = view;
 
-        ImageButton avatar   = (ImageButton) view.findViewById(R.id.avatar);
+        ImageButton avatar   = view.findViewById(R.id.avatar);
 
         // -------------------------------------------
         // Set image and name of this subject
@@ -92,14 +92,14 @@ public class subjFragment extends Fragment {
                 });
             }
 
-            TextView name        = (TextView) view.findViewById(R.id.name);
+            TextView name        = view.findViewById(R.id.name);
             name.setText(subjectrec.getName());
         }
 
         // -------------------------------------------
         // Open select subject-screen
         // -------------------------------------------
-        TextView tvname = (TextView) view.findViewById(R.id.name);
+        TextView tvname = view.findViewById(R.id.name);
         // The name view is looked up again because the earlier lookup only runs when the record
         // exists; this listener is attached in every case.
         if(tvname != null) {
@@ -117,7 +117,7 @@ public class subjFragment extends Fragment {
         // ------------------------------------------------------------------
         // Show 'add' of fever
         // ------------------------------------------------------------------
-        Button addnew = (Button) view.findViewById(R.id.addnew);
+        Button addnew = view.findViewById(R.id.addnew);
         if(addnew != null) {
             addnew.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,7 +142,7 @@ public class subjFragment extends Fragment {
         // ------------------------------------------------------------------
         // Show 'add' of medication
         // ------------------------------------------------------------------
-        Button addmed = (Button) view.findViewById(R.id.addnewmed);
+        Button addmed = view.findViewById(R.id.addnewmed);
         if(addmed != null) {
             // The button is wired only when medication records exist at view creation. Otherwise
             // it stays hidden, and updateaddicon leaves it hidden as well.
@@ -187,7 +187,7 @@ public class subjFragment extends Fragment {
     public void updateaddicon(boolean visible) {
         // getView() is null before onCreateView and after the view is destroyed, so call this only
         // while the view exists.
-        Button addnew = (Button) getView().findViewById(R.id.addnew);
+        Button addnew = getView().findViewById(R.id.addnew);
 
         if(addnew != null) {
             if(visible)
@@ -198,7 +198,7 @@ public class subjFragment extends Fragment {
 
         // Without medication records the medication button stays hidden, whatever visible says.
         if(hasmedics) {
-            Button addmed = (Button) getView().findViewById(R.id.addnewmed);
+            Button addmed = getView().findViewById(R.id.addnewmed);
 
             if(addmed != null) {
                 if(visible)

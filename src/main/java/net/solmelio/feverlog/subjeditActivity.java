@@ -79,7 +79,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         }
 
         // Show upper navigation bar with title
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mytoolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mytoolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
@@ -93,13 +93,13 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         SharedPreferences settings = getSharedPreferences("appPrefs", MODE_PRIVATE);
         boolean nobackgrounds = settings.getBoolean("nobackgrounds", false);
         if(nobackgrounds) {
-            LinearLayout aboutfragment = (LinearLayout) findViewById(R.id.screen_background);
+            LinearLayout aboutfragment = findViewById(R.id.screen_background);
             if (aboutfragment != null)
                 aboutfragment.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
 
         // Verify the length of the age
-        final EditText etage = (EditText) findViewById(R.id.age);
+        final EditText etage = findViewById(R.id.age);
         etage.getText().clearSpans();
 
         if(etage != null) {
@@ -133,7 +133,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
 
 
         // Verify the length of the baros
-        final EditText tvbaros = (EditText) findViewById(R.id.baros);
+        final EditText tvbaros = findViewById(R.id.baros);
         tvbaros.getText().clearSpans();
 
         if(tvbaros != null) {
@@ -206,11 +206,11 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
     // Set fields from [subjrec]
     // ---------------------------------------------------
     private void setscreenfields() {
-        EditText name = (EditText) findViewById(R.id.name);
+        EditText name = findViewById(R.id.name);
         if(name != null)
             name.setText(subjrec.getName());
 
-        EditText age = (EditText) findViewById(R.id.age);
+        EditText age = findViewById(R.id.age);
         if(age != null) {
             // Automatic view state is turned off for this field, so its text always comes from
             // subjrec in onStart.
@@ -232,7 +232,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
             dometric = settings.getBoolean("unitscelsius", true);
 
         // Baros is in kilograms or in pounds
-        EditText baros = (EditText) findViewById(R.id.baros);
+        EditText baros = findViewById(R.id.baros);
         if(baros != null) {
             baros.setSaveFromParentEnabled(false);
             baros.setSaveEnabled(true);
@@ -253,7 +253,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         }
 
         // Baros units are in kg or pounds
-        TextView barosunits = (TextView) findViewById(R.id.barosunits);
+        TextView barosunits = findViewById(R.id.barosunits);
         if(barosunits != null) {
             // Set unit-text according the metric/imperic system
             if(dometric)
@@ -263,7 +263,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         }
 
         // Set the icon of the cam-button with available/selected picture
-        ImageButton camera = (ImageButton) findViewById(R.id.camera);
+        ImageButton camera = findViewById(R.id.camera);
         library lib = new library(this);
         Bitmap bitmap = lib.getavatar(subjrec.getFoto());
         Drawable d = new BitmapDrawable(getResources(), bitmap);
@@ -275,7 +275,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
     // Get fields from screen to [subjrec]
     // ---------------------------------------------------
     private void getscreenfields() {
-        EditText name = (EditText) findViewById(R.id.name);
+        EditText name = findViewById(R.id.name);
         if(name != null)
             subjrec.setName(name.getText().toString());
 
@@ -283,7 +283,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         boolean dometric = true;     // Set metric
         SharedPreferences settings = getSharedPreferences("appPrefs", MODE_PRIVATE);
 
-        EditText age = (EditText) findViewById(R.id.age);
+        EditText age = findViewById(R.id.age);
         if(age != null) {
             age.setSaveFromParentEnabled(false);
             age.setSaveEnabled(true);
@@ -310,7 +310,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         }
 
         // Baros is in kilograms or in pounds
-        EditText baros = (EditText) findViewById(R.id.baros);
+        EditText baros = findViewById(R.id.baros);
         if(baros != null) {
             baros.setSaveFromParentEnabled(false);
             baros.setSaveEnabled(true);

@@ -62,7 +62,7 @@ public class subjlistActivity extends AppCompatActivity {
         }
 
         // Show upper navigation bar with title
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mytoolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mytoolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
@@ -76,13 +76,13 @@ public class subjlistActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("appPrefs", MODE_PRIVATE);
         boolean nobackgrounds = settings.getBoolean("nobackgrounds", false);
         if(nobackgrounds) {
-            LinearLayout aboutfragment = (LinearLayout) findViewById(R.id.screen_background);
+            LinearLayout aboutfragment = findViewById(R.id.screen_background);
             if (aboutfragment != null)
                 aboutfragment.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
 
         // Subject list
-        listview= (ListView) this.findViewById(R.id.listview);
+        listview=this.findViewById(R.id.listview);
         if(listview != null) {
             // Tapping a row returns that subject to the caller, and a long press opens it for
             // editing.
@@ -107,7 +107,7 @@ public class subjlistActivity extends AppCompatActivity {
         }
 
         // Add a new person
-        Button addsubj = (Button) findViewById(R.id.addnew);
+        Button addsubj = findViewById(R.id.addnew);
         if(addsubj != null) {
             // Passes -1 so the edit screen starts an empty record, since it only loads positive
             // ids.
@@ -140,7 +140,7 @@ public class subjlistActivity extends AppCompatActivity {
         if(subjectid != 0) {
             // An id of 0 opens nothing; any other value, including -1, opens the edit screen.
             Intent intent = new Intent(this, subjeditActivity.class);
-            intent.putExtra("subject_id", (long) subjectid);
+            intent.putExtra("subject_id", subjectid);
             // A RESULT_OK under 119 refreshes the list in onActivityResult.
             startActivityForResult(intent, DEFINES.FROMSUBJEDIT);  // Open the other activity for requesting the value
         }
@@ -311,13 +311,13 @@ public class subjlistActivity extends AppCompatActivity {
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new Lineholder();
-                holder.foto    = (ImageButton) row.findViewById(R.id.foto);
+                holder.foto    = row.findViewById(R.id.foto);
                 // The button stays unfocusable so taps on the rest of the row still reach the
                 // list's item listeners.
                 holder.foto.setFocusable(false);
                 holder.foto.setFocusableInTouchMode(false);
 
-                holder.name    = (TextView)    row.findViewById(R.id.name);
+                holder.name    = row.findViewById(R.id.name);
                 // Store references in the view
                 row.setTag(holder);
             } else {

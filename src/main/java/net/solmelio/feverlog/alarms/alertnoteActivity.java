@@ -72,7 +72,7 @@ public class alertnoteActivity extends Activity
 
         // add note to main view
         Log.d("gamietai", "onCreate alertnoteActivity message: "+message);
-        final TextView txtView = (TextView) findViewById(R.id.message);
+        final TextView txtView = findViewById(R.id.message);
         // A null message leaves the view as laid out. An empty one hides it.
         if (txtView != null && message!=null)
         {
@@ -93,7 +93,7 @@ public class alertnoteActivity extends Activity
             MEDICREC medicrec=db.medic_getrecord(medicine_id);
             if(medicrec!=null)
             {
-                final TextView entriesCount = (TextView) findViewById(R.id.medicine);
+                final TextView entriesCount = findViewById(R.id.medicine);
                 if (entriesCount != null)
                     entriesCount.setText(medicrec.getName());
             }
@@ -101,13 +101,13 @@ public class alertnoteActivity extends Activity
         else
         {
             // Non-medicine alerts hide the pill background.
-            final ImageView pillslayout = (ImageView) findViewById(R.id.backpills);
+            final ImageView pillslayout = findViewById(R.id.backpills);
             if (pillslayout != null)
                 pillslayout.setVisibility(View.GONE);
         }
 
         // set ok
-        Button btn = (Button) findViewById(R.id.id_ok);
+        Button btn = findViewById(R.id.id_ok);
         if (btn != null)
         {
             btn.setOnClickListener(new View.OnClickListener()
