@@ -85,10 +85,10 @@ import android.widget.TextView;
       lparams.setMargins(30, 20, 30, 0);
 
       ll.addView(tv, lparams);
-      Button b1 = new Button(mContext);
-      b1.setText(String.format("%s %s", mContext.getResources().getString(R.string.IDS_RATEAPP), mContext.getResources().getString(R.string.app_longname)));
-      b1.setTransformationMethod(null);
-      b1.setOnClickListener(new View.OnClickListener() {
+      Button ratebutton = new Button(mContext);
+      ratebutton.setText(String.format("%s %s", mContext.getResources().getString(R.string.IDS_RATEAPP), mContext.getResources().getString(R.string.app_longname)));
+      ratebutton.setTransformationMethod(null);
+      ratebutton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // The market: link needs a store app. When none handles it, the Play Store web address
@@ -117,12 +117,12 @@ import android.widget.TextView;
         }
       });
 
-      ll.addView(b1);
+      ll.addView(ratebutton);
 
-      Button b2 = new Button(mContext);
-      b2.setText(mContext.getResources().getString(R.string.IDS_RATELATER));
-      b2.setTransformationMethod(null);
-      b2.setOnClickListener(new View.OnClickListener() {
+      Button laterbutton = new Button(mContext);
+      laterbutton.setText(mContext.getResources().getString(R.string.IDS_RATELATER));
+      laterbutton.setTransformationMethod(null);
+      laterbutton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // "Later" restarts both counters: another 30 launches and 6 days must pass.
@@ -133,15 +133,15 @@ import android.widget.TextView;
         }
       });
 
-      ll.addView(b2);
+      ll.addView(laterbutton);
 
       // Only the forced dialog offers "never". That choice sets ratemedontshow, which stops the
       // automatic prompt.
       if (shownooption) {
-        Button b3 = new Button(mContext);
-        b3.setText(mContext.getResources().getString(R.string.IDS_RATENOO));
-        b3.setTransformationMethod(null);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button neverbutton = new Button(mContext);
+        neverbutton.setText(mContext.getResources().getString(R.string.IDS_RATENOO));
+        neverbutton.setTransformationMethod(null);
+        neverbutton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (pedit != null) {
@@ -152,7 +152,7 @@ import android.widget.TextView;
           }
         });
 
-        ll.addView(b3);
+        ll.addView(neverbutton);
       }
 
       dialog.setContentView(ll);

@@ -439,7 +439,7 @@ public class SQLsps {
 		// Returns null unless exactly one row matches, and also on a SQLiteException.
 		SQLiteDatabase db;
 		SQLcreate dbHelper = new SQLcreate(context);
-        FEVREC stdrec = null;
+        FEVREC fevrec = null;
         FEVREC returnrec = null;
         String sqlStatement;
         Cursor cur;
@@ -451,8 +451,8 @@ public class SQLsps {
 			
             if (cur.getCount() == 1) {
             	cur.moveToFirst();
-            	stdrec = new FEVREC(cur);
-            	returnrec = stdrec;
+            	fevrec = new FEVREC(cur);
+            	returnrec = fevrec;
             }
             cur.close();
             db.close();
@@ -918,11 +918,11 @@ public class SQLsps {
             if (strdays[i].equals("1")) {
                 alarmpropsin= new FIRSTALARMPROPS();
                 Calendar cal = (Calendar) today.clone();
-                int i1 = (i-pos);
-                if (i1 < 0) {
-                    i1 = offset + i;
+                int daysahead = (i-pos);
+                if (daysahead < 0) {
+                    daysahead = offset + i;
                 }
-                cal.add(Calendar.DATE, i1);
+                cal.add(Calendar.DATE, daysahead);
                 alarmpropsin.setCurdate(lb.datetolong(cal));
                 alarmpropsin.setDayhours(alarmprops.getDayhours());                   // add the substitute alarm data
                 alarmpropsin.setMedicine_id(alarmprops.getMedicine_id());
@@ -1458,7 +1458,7 @@ public class SQLsps {
             Cursor cur;
 			SQLiteStatement deleteQuery;
 			long seasons_id=0;
-			long seasons_id_khoma = 0;
+			long emptyseasons_id = 0;
 
 			db = dbHelper.getWritableDatabase();
             try {
@@ -1476,8 +1476,8 @@ public class SQLsps {
                     if (cur.getCount() > 0) {          // the season holds more fevers, leave the seasons as they are
                         cur.moveToFirst();
                         seasons_id = -1;
-                    } else {                           // the season holds only this fever, delete it as seasons_id_khoma
-                        seasons_id_khoma = seasons_id;
+                    } else {                           // the season holds only this fever, delete it as emptyseasons_id
+                        emptyseasons_id = seasons_id;
                         seasons_id = 0;
                     }
                     cur.close();
@@ -1506,8 +1506,8 @@ public class SQLsps {
                     args.put("expired", (byte) 0);
                     db.update("seasons", args, strfilter, null);
 
-                    if (seasons_id_khoma != 0) {
-                        sqlStatement = "DELETE FROM seasons WHERE _id=" + seasons_id_khoma;
+                    if (emptyseasons_id != 0) {
+                        sqlStatement = "DELETE FROM seasons WHERE _id=" + emptyseasons_id;
                         deleteQuery = db.compileStatement(sqlStatement);
                         deleteQuery.executeUpdateDelete();
                     }
@@ -1723,7 +1723,7 @@ public class SQLsps {
 
 		@Override
 		protected Long doInBackground(Object... obj) {
-			SUBJREC sejrec = (SUBJREC) obj[0];
+			SUBJREC subjrec = (SUBJREC) obj[0];
 			finishactivity = (boolean) obj[1];
 
 			SQLiteDatabase db;
@@ -1731,7 +1731,7 @@ public class SQLsps {
 
 			db = dbHelper.getWritableDatabase();
 			try {
-				iret = db.insertOrThrow("subjects", null, sejrec.subjrecput(false));
+				iret = db.insertOrThrow("subjects", null, subjrec.subjrecput(false));
 			} catch (SQLiteException ex) {
 				iret = -1;
 				exceptionToBeThrown = ex;

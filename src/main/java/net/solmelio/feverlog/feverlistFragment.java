@@ -315,7 +315,7 @@ public class feverlistFragment extends Fragment {
             }
             String record="";
             String delimiter=new getappedition(getActivity()).getdelimiter(getActivity());
-            String bla ="";
+            String measuresitestr ="";
             String fev ="";
             // Each line reads "date time;value;site;notes". Records with id 0 are skipped.
             for(int i=0;i<mDataset.size();i++){
@@ -341,22 +341,22 @@ public class feverlistFragment extends Fragment {
                             // first "(" onward is kept, e.g. "X (Y)" gives "-(Y)-".
                             if(item.getSite()>0) {
                                 String site = getResources().getStringArray(R.array.measuresite)[item.getSite()];
-                                bla = String.format("-%s-", site.substring(site.indexOf("(")));
+                                measuresitestr = String.format("-%s-", site.substring(site.indexOf("(")));
                             }else{
-                                bla="";
+                                measuresitestr="";
                             }
                             break;
                         case 1:
                             // For event 1 the medicine text takes the place of the temperature.
                             fev=item.getMedicine();
-                            bla="";
+                            measuresitestr="";
                             break;
                         default:
                             fev="";
-                            bla="";
+                            measuresitestr="";
                             break;
                     }
-                    record = String.format("%s %s;%s;%s;%s\n",mylib.calenderdatetostring(cal),mylib.formattime(cal),fev,bla,item.getBlabla());
+                    record = String.format("%s %s;%s;%s;%s\n",mylib.calenderdatetostring(cal),mylib.formattime(cal),fev,measuresitestr,item.getBlabla());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -86,7 +86,7 @@ public class linechartActivity extends AppCompatActivity {
         for (int i = 0; i < chartproprecs.size(); i++) {
             CHARTPROPS rec = chartproprecs.get(i);
             // Stored values are Celsius; a Fahrenheit user sees them as the fever list shows them.
-            float value = celsius ? rec.getValue() : 32 + rec.getValue() * (float) 1.8;
+            float value = celsius ? rec.getValue() : 32 + rec.getValue() * 1.8f;
             entries.add(new Entry(i, value, rec.getXaxis()));
             labels.add(rec.getXaxis());
         }

@@ -84,12 +84,12 @@ public class medlistActivity extends AppCompatActivity {
         }
     }
 
-    private void openmededit(long fvr_id) {
+    private void openmededit(long medic_id) {
         // An id of 0 never opens the editor. Request code 121 gets no special handling; onStart
         // refreshes the list instead.
-        if (fvr_id != 0) {
+        if (medic_id != 0) {
             Intent intent = new Intent(this, mededitActivity.class);
-            intent.putExtra("medic_id", fvr_id);
+            intent.putExtra("medic_id", medic_id);
             startActivityForResult(intent, DEFINES.FROMMEDSEDIT);
         }
     }
@@ -103,22 +103,22 @@ public class medlistActivity extends AppCompatActivity {
      * A null list is replaced by a single placeholder row showing the nothing-to-show text. Any
      * record hides the hint.
      */
-    public void updatelist(ArrayList<MEDPROPS> aa) {
-        if (aa == null) {
-            aa = new ArrayList<MEDPROPS>();
-            MEDPROPS ee = new MEDPROPS();
-            ee.setName(getResources().getString(R.string.IDS_NOTHINTOSHOW));
-            aa.add(ee);
+    public void updatelist(ArrayList<MEDPROPS> medlist) {
+        if (medlist == null) {
+            medlist = new ArrayList<MEDPROPS>();
+            MEDPROPS emptyrow = new MEDPROPS();
+            emptyrow.setName(getResources().getString(R.string.IDS_NOTHINTOSHOW));
+            medlist.add(emptyrow);
         } else {
             //remove empty message display TextView
-            if (aa.size() > 0) {
-                TextView dsrp = findViewById(R.id.medlisthint);
-                if (dsrp != null) {
-                    dsrp.setVisibility(View.GONE);
+            if (medlist.size() > 0) {
+                TextView hint = findViewById(R.id.medlisthint);
+                if (hint != null) {
+                    hint.setVisibility(View.GONE);
                 }
             }
         }
-        medlistAdapter adapter = new medlistAdapter(this, R.layout.medlist_item_row, aa);
+        medlistAdapter adapter = new medlistAdapter(this, R.layout.medlist_item_row, medlist);
         // listview is used here without the null check done in onCreate.
         listview.setAdapter(adapter);
     }
@@ -211,8 +211,8 @@ public class medlistActivity extends AppCompatActivity {
                 holder = (Lineholder) row.getTag();
             }
             if (holder != null) {
-                MEDPROPS fvr = data.get(position);
-                holder.name.setText(fvr.getName());
+                MEDPROPS medprops = data.get(position);
+                holder.name.setText(medprops.getName());
             }
             return row;
         }

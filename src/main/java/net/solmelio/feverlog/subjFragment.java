@@ -128,7 +128,7 @@ public class subjFragment extends Fragment {
                     // A fever_id of -1 with event 0 starts a new fever entry. The medication
                     // button below differs only in passing event 1. Result 118 is delivered to the
                     // activity.
-                    intent.putExtra("fever_id", (long) -1);
+                    intent.putExtra("fever_id", -1L);
                     intent.putExtra("event", (byte) 0);
                     getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                 }
@@ -156,7 +156,7 @@ public class subjFragment extends Fragment {
                             // Start the medication entry
                             Intent intent = new Intent(getActivity(), fevereditActivity.class);
                             intent.putExtra("subject_id", subject_id);
-                            intent.putExtra("fever_id", (long) -1);
+                            intent.putExtra("fever_id", -1L);
                             intent.putExtra("event", (byte) 1);
                             getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                         }

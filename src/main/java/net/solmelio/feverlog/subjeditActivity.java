@@ -243,7 +243,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
 
                 // To pounds
                 if(dometric == false)
-                    fbaros *= (float) 2.2046225;   // One kg equals 2.20462 pounds
+                    fbaros *= 2.2046225f;   // One kg equals 2.20462 pounds
 
                 baros.setText(String.valueOf(Math.round(fbaros)));
             } else {
@@ -319,7 +319,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
                 // An empty field stores 0; any other text is read with the same kilogram/pound
                 // rule used for display.
                 if (baros.getText().toString().isEmpty())
-                    subjrec.setBaros((float) 0);
+                    subjrec.setBaros(0f);
                 else {
                     // Check for the metric system
                     if(settings.contains("unitscelsius"))
@@ -331,7 +331,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
 
                     // From pounds to kilograms
                     if(dometric == false)
-                        setbaros *= (float) 0.45359236;   // One pound equals 0.45359 kg
+                        setbaros *= 0.45359236f;   // One pound equals 0.45359 kg
 
                     // Set in [subjrec]
                     subjrec.setBaros(setbaros);

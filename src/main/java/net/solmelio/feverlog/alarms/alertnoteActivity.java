@@ -352,8 +352,8 @@ public class alertnoteActivity extends Activity
                             if (result == TextToSpeech.LANG_AVAILABLE ||
                                     result == TextToSpeech.LANG_COUNTRY_AVAILABLE ||
                                     result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                                tts.setPitch((float) 1.2);
-                                tts.setSpeechRate((float) 0.8);
+                                tts.setPitch(1.2f);
+                                tts.setSpeechRate(0.8f);
                                 cnt = 2;
                             } else {
                                 cnt++;
