@@ -740,7 +740,7 @@ public class SQLsps {
                 cur.moveToFirst();
                 do {                                    // the alarm's _id is read into curdate: 1 is the hourly alert
                     firstalarmprops = new FIRSTALARMPROPS(cur);
-                    if (firstalarmprops.getCurdate() == 1) {
+                    if (firstalarmprops.getCurdate() == DEFINES.ALARMSHOURLY) {
                         firstalarmprops.setAlerttext(context.getResources().getString(R.string.IDS_HOURLYALERT));
                     } else {
                         firstalarmprops.setAlerttext(context.getResources().getString(R.string.IDS_CUSTOMALERT));

@@ -50,7 +50,7 @@ public class alarmcustomFragment extends Fragment {
             SQLsps dt = new SQLsps(getActivity(), null);
             // A fresh start reads the record with id 2 from the database. After recreation the
             // parcelled copy from the bundle is used instead, so unsaved edits survive.
-            alarmrec = dt.alarms_getrecord(2L);
+            alarmrec = dt.alarms_getrecord(DEFINES.ALARMSCUSTOM);
         }
     }
 

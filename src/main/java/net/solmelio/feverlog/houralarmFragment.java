@@ -36,7 +36,7 @@ public class houralarmFragment extends Fragment{
         // non-null and must carry "alarm_id".
         if (savedInstanceState!=null){
             alarm_id=savedInstanceState.getLong("alarm_id");
-            alarmrec=(ALARMREC)savedInstanceState.getParcelable("alarmrec");
+            alarmrec=savedInstanceState.getParcelable("alarmrec");
 
         }else{
             alarm_id=getArguments().getLong("alarm_id");

@@ -284,11 +284,11 @@ public class seasonsActivity extends AppCompatActivity
             bundle.putLong("subject_id", subject_id);
             fragment.setArguments(bundle);
             FragmentManager fm = getFragmentManager();
-            FragmentTransaction tv = fm.beginTransaction();
-            tv.add(R.id.content_oldseasons, fragment, "oldseasons");
-            tv.addToBackStack(null);
-            tv.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            tv.commit();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content_oldseasons, fragment, "oldseasons");
+            ft.addToBackStack(null);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
         }
         // The delay lets the layout settle before the keyboard is hidden, because focus can bring
         // the keyboard up during the first layout.

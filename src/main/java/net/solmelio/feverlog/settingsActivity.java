@@ -185,7 +185,7 @@ public class settingsActivity extends AppCompatActivity {
 			if (settings.contains("firstweekday")){
 				firstweekday = settings.getInt("firstweekday", DEFINES.firstweekday_DEF);
 			}else{
-				firstweekday = 1;
+				firstweekday = DEFINES.firstweekday_DEF;
 			}
 			
 			RadioButton rd;
@@ -228,7 +228,7 @@ public class settingsActivity extends AppCompatActivity {
 			if (settings.contains("muteafter")){
 				muteafter = settings.getInt("muteafter", DEFINES.muteafter_DEF);
 			}else{
-				muteafter = 2;
+				muteafter = DEFINES.muteafter_DEF;
 			}
 
 			final String[] selections = getResources().getStringArray(R.array.muteafter);;
@@ -241,9 +241,9 @@ public class settingsActivity extends AppCompatActivity {
 					// The value is read again from the preferences because the dialog writes the
 					// key without updating this field.
 					if (settings.contains(key)){
-						muteafter = settings.getInt(key, 2);
+						muteafter = settings.getInt(key, DEFINES.muteafter_DEF);
 					}else{
-						muteafter = 2;
+						muteafter = DEFINES.muteafter_DEF;
 					}
 					showRadioButtonDialog(selections, title, key, muteafter);
 	            }
@@ -265,7 +265,7 @@ public class settingsActivity extends AppCompatActivity {
 		if (settings.contains("musicvolume")){
 			volumelevel = settings.getInt("musicvolume", DEFINES.musicvolume_DEF);
 		}else{
-			volumelevel = 10; //default
+			volumelevel = DEFINES.musicvolume_DEF; //default
 		}
 		// Volume is stored on a 0..10 scale and mapped to the stream maximum, rounded. Stored 5
 		// with a max of 15 gives 7.5, so 8.

@@ -53,7 +53,7 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         if(savedInstanceState != null) {
             // Restore value of members from savedInstanceState
             subject_id = savedInstanceState.getLong("subject_id");
-            subjrec    = (SUBJREC) savedInstanceState.getParcelable("subjrec");
+            subjrec    = savedInstanceState.getParcelable("subjrec");
         }
         else {
             // Get value from intent

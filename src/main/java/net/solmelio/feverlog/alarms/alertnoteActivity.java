@@ -93,9 +93,9 @@ public class alertnoteActivity extends Activity
             MEDICREC medicrec=db.medic_getrecord(medicine_id);
             if(medicrec!=null)
             {
-                final TextView entriesCount = findViewById(R.id.medicine);
-                if (entriesCount != null)
-                    entriesCount.setText(medicrec.getName());
+                final TextView medicinename = findViewById(R.id.medicine);
+                if (medicinename != null)
+                    medicinename.setText(medicrec.getName());
             }
         }
         else
@@ -159,7 +159,7 @@ public class alertnoteActivity extends Activity
         if(prefs.contains("muteafter"))
             muteafter=prefs.getInt("muteafter", DEFINES.muteafter_DEF);
         else
-            muteafter=2;
+            muteafter=DEFINES.muteafter_DEF;
         // muteafter first holds an index into R.array.muteafter (default 2). It is replaced by the
         // leading number of that entry, so an entry like "5 min" gives 5. An index outside the
         // array throws.
@@ -371,13 +371,13 @@ public class alertnoteActivity extends Activity
             int maxVolume = audioman.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             // "musicvolume" is on a 0–10 scale, where 10 means the stream's maximum.
-            int silent=10; // default is full volume
+            int musicvolume=DEFINES.musicvolume_DEF; // default is full volume
             SharedPreferences prefs = getSharedPreferences("appPrefs", 0); // 0 - for private mode
             if(prefs.contains("musicvolume"))
-                silent=prefs.getInt("musicvolume", DEFINES.musicvolume_DEF);
+                musicvolume=prefs.getInt("musicvolume", DEFINES.musicvolume_DEF);
 
             // volume for play sound
-            final int tvolume=maxVolume*silent/10;
+            final int tvolume=maxVolume*musicvolume/10;
             // Integer maths: a max of 15 and a setting of 7 give 15*7/10 = 10. Each utterance
             // raises the music volume to that level, then restores the value read in onStart when
             // it ends or fails.
