@@ -80,9 +80,9 @@ public class alarmsActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_feveredit, menu);
         // The custom alarm record always exists and is never deleted: hide the delete button
-        MenuItem mib = menu.findItem(R.id.action_delete);
-        if (mib != null) {
-            mib.setVisible(false);
+        MenuItem delete = menu.findItem(R.id.action_delete);
+        if (delete != null) {
+            delete.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -91,14 +91,14 @@ public class alarmsActivity extends AppCompatActivity {
     public void onBackPressed() {
         //if mode=1->cancel behavior
         SharedPreferences sp = getSharedPreferences(DEFINES.APP_PREFERENCES, MODE_PRIVATE);
-        boolean modus = DEFINES.cancelbehavior_DEF;
+        boolean cancelsave = DEFINES.cancelbehavior_DEF;
         if (sp != null) {
             // Without the preference, back saves as usual through goback.
             if (sp.contains(DEFINES.CANCELBEHAVIOR)) {
-                modus = sp.getBoolean(DEFINES.CANCELBEHAVIOR, DEFINES.cancelbehavior_DEF);
+                cancelsave = sp.getBoolean(DEFINES.CANCELBEHAVIOR, DEFINES.cancelbehavior_DEF);
             }
         }
-        if (modus == true) {
+        if (cancelsave == true) {
             // The fragment is told the screen is cancelled, so nothing is written.
             Fragment frg = getFragmentManager().findFragmentByTag(DEFINES.TAG_CUSTOMALARM);
             if (frg instanceof alarmcustomFragment) {

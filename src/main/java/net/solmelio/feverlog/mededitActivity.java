@@ -140,7 +140,7 @@ public class mededitActivity extends AppCompatActivity {
      * which keeps the step between 24 and 2.
      */
     private void fixdosialarms(String mdosi) {
-        String task = "";
+        String newdayhours = "";
         //resetdays
         if ((!mdosi.isEmpty()) && (Integer.parseInt(mdosi) != 0)) {
             int step = 24 / Integer.parseInt(mdosi);
@@ -148,18 +148,18 @@ public class mededitActivity extends AppCompatActivity {
             for (int indx = 0, lastplh = 0; indx < 24; indx++) {
                 // Hour 0 is always flagged and starts the string, so no leading comma is written.
                 if (indx == 0) {
-                    task = "1";
+                    newdayhours = "1";
                 } else {
                     if (indx - lastplh >= step) {
-                        task = String.format("%s,1", task);
+                        newdayhours = String.format("%s,1", newdayhours);
                         lastplh = indx;
                     } else {
-                        task = String.format("%s,0", task);
+                        newdayhours = String.format("%s,0", newdayhours);
                     }
                 }
             }
             //substitute dayhours
-            dayhours = task;
+            dayhours = newdayhours;
         } else {
             //reset dayhours as all zeros
             dayhours = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
@@ -357,12 +357,12 @@ public class mededitActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_feveredit, menu);
         //new record: hide the delete menu button
-        MenuItem mib;
+        MenuItem delete;
         // An id of 0 or below is an unsaved record, so there is nothing to delete.
         if (medic_id <= 0) {
-            mib = menu.findItem(R.id.action_delete);
-            if (mib != null) {
-                mib.setVisible(false);
+            delete = menu.findItem(R.id.action_delete);
+            if (delete != null) {
+                delete.setVisible(false);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -373,14 +373,14 @@ public class mededitActivity extends AppCompatActivity {
     public void onBackPressed() {
         //if mode=1->cancel behavior
         SharedPreferences sp = getSharedPreferences("appPrefs", MODE_PRIVATE);
-        boolean modus = false;
+        boolean cancelsave = false;
         if (sp != null) {
             // Without the preference, back saves as usual through goback.
             if (sp.contains("cancelbehavior")) {
-                modus = sp.getBoolean("cancelbehavior", false);
+                cancelsave = sp.getBoolean("cancelbehavior", false);
             }
         }
-        if (modus == true) {
+        if (cancelsave == true) {
             Toast.makeText(this, getResources().getString(R.string.IDS_CANCELSAVE), Toast.LENGTH_SHORT).show();
             finishme(false, true);
         } else {
@@ -394,9 +394,9 @@ public class mededitActivity extends AppCompatActivity {
     }
 
     /**
-     * flagme true finishes with RESULT_OK here; the SQL task receives the opposite flag.
+     * closealways true finishes with RESULT_OK here; the SQL task receives the opposite flag.
      */
-    private void savetosql(boolean flagme) {
+    private void savetosql(boolean closealways) {
         getscreenfields();
         // A record with an empty name is never written. The screen closes with RESULT_CANCELED.
         if (medrec.getName().isEmpty()) {
@@ -404,11 +404,11 @@ public class mededitActivity extends AppCompatActivity {
             return;
         }
         if (medic_id <= 0) {
-            new SQLsps(this, null).new medic_insert().execute(medrec, !flagme);
+            new SQLsps(this, null).new medic_insert().execute(medrec, !closealways);
         } else {
-            new SQLsps(this, null).new medic_correct().execute(medrec, !flagme);
+            new SQLsps(this, null).new medic_correct().execute(medrec, !closealways);
         }
-        if (flagme) {
+        if (closealways) {
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -63,18 +63,18 @@ public class notificationreceiveActivity extends Activity {
         } else {
             if (!Globals.isAppRunning()) {
                 Log.d("gamiesai", "notificationreceiveActivity restart MainActivity()");
-                Intent dialogIntent = new Intent(this.getApplicationContext(), MainActivity.class);
-                dialogIntent.putExtra("medicine_id", medicine_id);
-                dialogIntent.putExtra("message", message);
-                dialogIntent.putExtra("beep", beep);
-                startActivity(dialogIntent);
+                Intent mainintent = new Intent(this.getApplicationContext(), MainActivity.class);
+                mainintent.putExtra("medicine_id", medicine_id);
+                mainintent.putExtra("message", message);
+                mainintent.putExtra("beep", beep);
+                startActivity(mainintent);
             } else {
                 Log.d("gamiesai", "notificationreceiveActivity re-open MainActivity()");
-                Intent dialogIntent = new Intent(this.getApplicationContext(), MainActivity.class);
+                Intent mainintent = new Intent(this.getApplicationContext(), MainActivity.class);
                 Globals.setMedicine_id(medicine_id);
                 Globals.setAlertmessage(message);
                 Globals.setBeep(beep);
-                startActivity(dialogIntent);
+                startActivity(mainintent);
             }
         }
     }

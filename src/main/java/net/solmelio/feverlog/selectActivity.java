@@ -52,10 +52,10 @@ public class selectActivity extends Activity {
 			letters = savedInstanceState.getString("letters");
 			id = savedInstanceState.getLong("id");
 		}else{
-			Intent sts = getIntent();
-			selectfrom = sts.getIntExtra("selectfrom", 0);
-			letters = sts.getStringExtra("letters");
-			id = sts.getLongExtra("id", 0);	
+			Intent intent = getIntent();
+			selectfrom = intent.getIntExtra("selectfrom", 0);
+			letters = intent.getStringExtra("letters");
+			id = intent.getLongExtra("id", 0);	
 		}
 		
 		lv = findViewById(R.id.lista);
@@ -86,11 +86,11 @@ public class selectActivity extends Activity {
 					if (selectfrom == DEFINES.SELECTMEDICINE){
 						MEDICREC m = new MEDICREC();
 						m.setName(et.getText().toString());
-						long lowid = mDbHelper.medicine_insert(m);
+						long newid = mDbHelper.medicine_insert(m);
 						// The activity returns the new record only when the insert gives a
 						// positive id. Otherwise it stays open.
-						if (lowid > 0){
-							selectionmade(lowid, m.getName(), m.getDosi());
+						if (newid > 0){
+							selectionmade(newid, m.getName(), m.getDosi());
 						}
 					}
 				}

@@ -71,11 +71,11 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
                 subjrec = new SUBJREC();
 
             // Save the click
-            String AboutName = "SubjectEdit";
+            String screenname = "SubjectEdit";
             Globals g = ((Globals) getApplication());
             // Counted once per opening; recreation takes the other branch and does not count
             // again.
-            g.addscreenclick(AboutName);
+            g.addscreenclick(screenname);
         }
 
         // Show upper navigation bar with title
@@ -93,9 +93,9 @@ public class subjeditActivity extends AppCompatActivity implements pictureFragme
         SharedPreferences settings = getSharedPreferences("appPrefs", MODE_PRIVATE);
         boolean nobackgrounds = settings.getBoolean("nobackgrounds", false);
         if(nobackgrounds) {
-            LinearLayout aboutfragment = findViewById(R.id.screen_background);
-            if (aboutfragment != null)
-                aboutfragment.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            LinearLayout background = findViewById(R.id.screen_background);
+            if (background != null)
+                background.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
 
         // Verify the length of the age

@@ -56,9 +56,9 @@ public class subjlistActivity extends AppCompatActivity {
             subject_id = getIntent().getLongExtra("subject_id", 0);
 
             // Save the click
-            String AboutName = "Subjectlist";
+            String screenname = "Subjectlist";
             Globals g = ((Globals) getApplication());
-            g.addscreenclick(AboutName);
+            g.addscreenclick(screenname);
         }
 
         // Show upper navigation bar with title
@@ -76,9 +76,9 @@ public class subjlistActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("appPrefs", MODE_PRIVATE);
         boolean nobackgrounds = settings.getBoolean("nobackgrounds", false);
         if(nobackgrounds) {
-            LinearLayout aboutfragment = findViewById(R.id.screen_background);
-            if (aboutfragment != null)
-                aboutfragment.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            LinearLayout background = findViewById(R.id.screen_background);
+            if (background != null)
+                background.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
 
         // Subject list
@@ -159,10 +159,10 @@ public class subjlistActivity extends AppCompatActivity {
         if(list == null) {
             // Nothing found: Create a fake list with a warning
             list = new ArrayList<SUBJREC>();
-            SUBJREC myPersonSQL = new SUBJREC();
+            SUBJREC emptyrow = new SUBJREC();
 
-            myPersonSQL.setName(getResources().getString(R.string.IDS_NOTHINTOSHOW));
-            list.add(myPersonSQL);
+            emptyrow.setName(getResources().getString(R.string.IDS_NOTHINTOSHOW));
+            list.add(emptyrow);
         }
 
         // Define the adpater for the list

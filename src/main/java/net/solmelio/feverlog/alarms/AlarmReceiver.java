@@ -136,25 +136,25 @@ public class AlarmReceiver extends BroadcastReceiver
 
     private static PendingIntent getPendingIntent()
     {
-        Intent didReceive = new Intent(Globals.getInstance(), AlarmReceiver.class);
-        didReceive.setAction(uniquekey);
-        didReceive.putExtra("medicine_id", medicine_id);
-        didReceive.putExtra("message", message);
-        didReceive.putExtra("beep", beep);
-        didReceive.putExtra("title", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONTITLE));
+        Intent alarmintent = new Intent(Globals.getInstance(), AlarmReceiver.class);
+        alarmintent.setAction(uniquekey);
+        alarmintent.putExtra("medicine_id", medicine_id);
+        alarmintent.putExtra("message", message);
+        alarmintent.putExtra("beep", beep);
+        alarmintent.putExtra("title", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONTITLE));
         // Ids above 1 are medicine reminders, with the pill icon and an empty "play" text. Ids 0
         // and 1 use the feverlog strings.
         if(medicine_id>1)
         {
-            didReceive.putExtra("play", "");
-            didReceive.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_MEDICINENOTE));
-            didReceive.putExtra("icon", R.drawable.ic_stat_pill);
+            alarmintent.putExtra("play", "");
+            alarmintent.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_MEDICINENOTE));
+            alarmintent.putExtra("icon", R.drawable.ic_stat_pill);
         }
         else
         {
-            didReceive.putExtra("play", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONPLAY));
-            didReceive.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONTEXT));
-            didReceive.putExtra("icon", R.drawable.ic_stat_feverlog);
+            alarmintent.putExtra("play", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONPLAY));
+            alarmintent.putExtra("text", Globals.getInstance().getResources().getString(R.string.IDS_NOTIFICATIONTEXT));
+            alarmintent.putExtra("icon", R.drawable.ic_stat_feverlog);
         }
         // The launcher icon travels as PNG bytes under "appicon", and notificationService decodes
         // it back.
@@ -163,9 +163,9 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             largeIcon.compress(Bitmap.CompressFormat.PNG, 100, bas);
-            didReceive.putExtra("appicon", bas.toByteArray());
+            alarmintent.putExtra("appicon", bas.toByteArray());
         }
         // FLAG_CANCEL_CURRENT drops any matching PendingIntent so the new extras take effect.
-        return PendingIntent.getBroadcast( Globals.getInstance(), 0, didReceive, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast( Globals.getInstance(), 0, alarmintent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
