@@ -196,7 +196,7 @@ import java.util.Locale;
             String measuresitestr = "";
 
             switch (element.getEvent()) {
-              case 0:
+              case DEFINES.EVENT_FEVER:
                 String mesunit = "C";
                 if (celsius)
                   feverreading = element.getFever();
@@ -219,7 +219,7 @@ import java.util.Locale;
                 }
 
                 break;
-              case 1:
+              case DEFINES.EVENT_MEDIC:
                 feverstr = element.getMedicine();
                 break;
 
@@ -241,7 +241,7 @@ import java.util.Locale;
             LinearLayout.LayoutParams elp = (LinearLayout.LayoutParams) holder.getfeverView().getLayoutParams();
 
             switch (element.getEvent()) {
-              case 0:
+              case DEFINES.EVENT_FEVER:
 
                 // Re-shows views that a recycled header or medicine row hid.
                 holder.getsiteView().setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ import java.util.Locale;
                 }
 
                 break;
-              case 1:
+              case DEFINES.EVENT_MEDIC:
                 holder.getsiteView().setVisibility(View.GONE);
                 holder.getmoodView().setVisibility(View.GONE);
                 holder.getdotlinearView().setVisibility(View.GONE);

@@ -1676,7 +1676,7 @@ public class SQLsps {
                     cur.moveToFirst();
 
                     do {
-						if (cur.getShort(2) == 0) {
+						if (cur.getShort(2) == DEFINES.EVENT_FEVER) {
 							cal = lb.longtodate(cur.getLong(1));
 							if (previouscal.equals(lb.longtodateonly(cur.getLong(1))) == false) {
 								datestring = lb.calenderdatenamestostring(cal, false);

@@ -100,15 +100,15 @@ public class fevereditActivity extends AppCompatActivity {
 
             subject_id = intent.getLongExtra("subject_id", 0);
             fever_id = intent.getLongExtra("fever_id", 0);
-            event = intent.getByteExtra("event", (byte)0);
+            event = intent.getByteExtra("event", DEFINES.EVENT_FEVER);
             // A fever_id of 0 or less means a new record, which is built in memory and not stored
             // until saved.
             if (fever_id > 0) {
                 fevrec = oSql.fever_getrecord(fever_id);
             } else {
                 fevrec = new FEVREC(this);
-                if (event == 1) {
-                    fevrec.setEvent((byte) 1);
+                if (event == DEFINES.EVENT_MEDIC) {
+                    fevrec.setEvent(DEFINES.EVENT_MEDIC);
 
                     // aktuelle Saison Medikament
                     String[] smedic = oSql.getmedicfromseason(subject_id);
@@ -129,10 +129,10 @@ public class fevereditActivity extends AppCompatActivity {
         // The layout depends on event. Every later findViewById depends on it, so views missing
         // from the chosen layout come back null.
         switch (event) {
-            case 0:     // mess temperature
+            case DEFINES.EVENT_FEVER:     // mess temperature
                 setContentView(R.layout.activity_feveredit);
                 break;
-            case 1:     // log temperature due to medicine usage
+            case DEFINES.EVENT_MEDIC:     // log temperature due to medicine usage
                 setContentView(R.layout.activity_fevermedicedit);
                 break;
         }
@@ -144,7 +144,7 @@ public class fevereditActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        if (event == 1) {
+        if (event == DEFINES.EVENT_MEDIC) {
             actionBar.setTitle(getResources().getString(R.string.IDS_MEDICINE));
         }
 
@@ -162,7 +162,7 @@ public class fevereditActivity extends AppCompatActivity {
 
         // The medicine picker is hidden only for a reading when no medicine records exist. In
         // medicine mode it is always wired.
-        if ((event == 0 && !oSql.medic_hasrecs())) {    // no medicine exists
+        if ((event == DEFINES.EVENT_FEVER && !oSql.medic_hasrecs())) {    // no medicine exists
             LinearLayout medsection = findViewById(R.id.medsection);
             if (medsection != null)
                 medsection.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class fevereditActivity extends AppCompatActivity {
             });
         }
 
-        if (event == 0) {
+        if (event == DEFINES.EVENT_FEVER) {
             // Messstelle
             TextView tv_site = findViewById(R.id.site);
             final String[] selections = getResources().getStringArray(R.array.measuresite);
@@ -581,7 +581,7 @@ public class fevereditActivity extends AppCompatActivity {
             et.setText(lib.formattime(ctime.get(Calendar.HOUR_OF_DAY), ctime.get(Calendar.MINUTE)));
         }
 
-        if (event == 0) {
+        if (event == DEFINES.EVENT_FEVER) {
             // fever number
             if (fevrec.getFever() == 0.0f) {
                 // A stored fever of exactly 0.0 counts as no reading yet.
@@ -671,7 +671,7 @@ public class fevereditActivity extends AppCompatActivity {
                 }
             }
         }
-        if (event == 0) {
+        if (event == DEFINES.EVENT_FEVER) {
             // Fiebermesswert
             TextView tv = findViewById(R.id.displaynumber);
             if (tv != null) {
@@ -718,8 +718,8 @@ public class fevereditActivity extends AppCompatActivity {
             savedInstanceState.putParcelable("fevrec", fevrec);
         else {
             fevrec = new FEVREC();
-            if (event == 1)
-                fevrec.setEvent((byte) 1);
+            if (event == DEFINES.EVENT_MEDIC)
+                fevrec.setEvent(DEFINES.EVENT_MEDIC);
             savedInstanceState.putParcelable("fevrec", fevrec);
         }
 
@@ -901,7 +901,7 @@ public class fevereditActivity extends AppCompatActivity {
         getscreenfields();
 
         // no medicine input
-        if (event == 1 && fevrec.getMedicine_id() <= 1) {
+        if (event == DEFINES.EVENT_MEDIC && fevrec.getMedicine_id() <= 1) {
             finish();
             return;
         }

@@ -326,7 +326,7 @@ public class feverlistFragment extends Fragment {
                     }
                     cal.setTimeInMillis(item.getCurdate());
                     switch (item.getEvent()){
-                        case 0:
+                        case DEFINES.EVENT_FEVER:
                             // Fahrenheit is derived from the stored Celsius value, e.g. 38.5 °C
                             // gives 1.8 × 38.5 + 32 = 101.3.
                             float myfever=(unitscelsius==true) ? item.getFever(): (1.8f*item.getFever())+32.0f;
@@ -346,7 +346,7 @@ public class feverlistFragment extends Fragment {
                                 measuresitestr="";
                             }
                             break;
-                        case 1:
+                        case DEFINES.EVENT_MEDIC:
                             // For event 1 the medicine text takes the place of the temperature.
                             fev=item.getMedicine();
                             measuresitestr="";

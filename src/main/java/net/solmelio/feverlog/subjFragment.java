@@ -129,7 +129,7 @@ public class subjFragment extends Fragment {
                     // button below differs only in passing event 1. Result 118 is delivered to the
                     // activity.
                     intent.putExtra("fever_id", -1L);
-                    intent.putExtra("event", (byte) 0);
+                    intent.putExtra("event", DEFINES.EVENT_FEVER);
                     getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                 }
             });
@@ -157,7 +157,7 @@ public class subjFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), fevereditActivity.class);
                             intent.putExtra("subject_id", subject_id);
                             intent.putExtra("fever_id", -1L);
-                            intent.putExtra("event", (byte) 1);
+                            intent.putExtra("event", DEFINES.EVENT_MEDIC);
                             getActivity().startActivityForResult(intent, DEFINES.FROMFEVEREDIT);
                         }
                     });
