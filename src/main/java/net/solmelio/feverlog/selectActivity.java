@@ -117,8 +117,8 @@ public class selectActivity extends Activity {
 						findsimilarrecs();
 						// In effect this requires no match and at least 4 characters. With no
 						// match, "asp" hides the add button and "aspi" shows it.
-						if (!found && !s.toString().isEmpty() && (s.toString().isEmpty() || s.toString().length() >= 4)) {
-							if (s.toString().length() >= 4){
+						if (!found && !s.toString().isEmpty() && (s.toString().isEmpty() || s.toString().length() >= DEFINES.SHOW_ADDBUTTONLETTERS)) {
+							if (s.toString().length() >= DEFINES.SHOW_ADDBUTTONLETTERS){
 								buttonadd.setVisibility(View.VISIBLE);
 							}
 						}else{
