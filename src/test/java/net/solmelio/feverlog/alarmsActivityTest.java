@@ -61,8 +61,7 @@ public class alarmsActivityTest extends AppTestSupport {
         monday.performClick();
         ((CheckBox) alarms.findViewById(R.id.isactive)).setChecked(true);
         ((CheckBox) alarms.findViewById(R.id.beep)).setChecked(true);
-        alarms.onOptionsItemSelected(shadowOf(alarms).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(alarms, R.id.action_save);
 
         assertTrue(alarms.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(alarms).getResultCode());
@@ -106,8 +105,7 @@ public class alarmsActivityTest extends AppTestSupport {
         alarmsActivity alarms = screen.recreate().get();
         idle();
         assertEquals(1, ((ViewGroup) alarms.findViewById(R.id.content_weekdayalarmset)).getChildCount());
-        alarms.onOptionsItemSelected(shadowOf(alarms).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(alarms, R.id.action_save);
         assertEquals(1, count("SELECT count(*) FROM alarms WHERE _id=2 AND weekdays='0,1,1,1,1,1,1'"));
     }
 

@@ -39,8 +39,7 @@ public class backupActivityTest extends AppTestSupport {
         fevereditActivity edit = start(fevereditActivity.class, nextStarted(main));
         edit.findViewById(R.id.arrowplus).performClick();                       // 36.6 -> 36.7
         ((EditText) edit.findViewById(R.id.blabla)).setText("before the backup");
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
         assertEquals(1, count("SELECT count(*) FROM fever WHERE blabla=?", "before the backup"));
         long feverId = count("SELECT _id FROM fever");
 
@@ -67,8 +66,7 @@ public class backupActivityTest extends AppTestSupport {
         MainActivity main = launchMain();
         main.findViewById(R.id.addnew).performClick();
         fevereditActivity edit = start(fevereditActivity.class, nextStarted(main));
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
 
         backupActivity backup = openBackupFromDrawer(main);
         backup.findViewById(R.id.restore).performClick();

@@ -45,8 +45,7 @@ public class feverlistFragmentTest extends AppTestSupport {
         addreading(main, at(9, 0), 1, 0f, 0, "");
         addreading(main, at(20, 0), 0, 37.2f, 0, "");
 
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
-        idle();
+        menu(main, R.id.action_share);
         assertTrue(visiblelist(main).getArguments().getBoolean("forshare"));
 
         Intent send = export(main, 1, "CSV");
@@ -68,8 +67,7 @@ public class feverlistFragmentTest extends AppTestSupport {
         addreading(main, at(8, 15), 0, 38.5f, 2, "");
         addreading(main, at(20, 0), 0, 37.2f, 0, "");
 
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
-        idle();
+        menu(main, R.id.action_share);
         Intent send = chosen(main);
 
         assertEquals("application/pdf", send.getType());
@@ -83,8 +81,7 @@ public class feverlistFragmentTest extends AppTestSupport {
     public void sharesNothingWithoutReadings() throws Exception {
         MainActivity main = launchMain();
 
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_share));
-        idle();
+        menu(main, R.id.action_share);
 
         assertEquals(context.getString(R.string.IDS_NOTHINTOSHOW), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));

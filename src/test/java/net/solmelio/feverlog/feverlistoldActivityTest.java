@@ -51,8 +51,7 @@ public class feverlistoldActivityTest extends AppTestSupport {
         addreading(main, daysago(0), 0, 37.0f, 0, "");
         long old = count("SELECT _id FROM seasons WHERE expired=1");
 
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_oldlogs));
-        idle();
+        menu(main, R.id.action_oldlogs);
         seasonsoldlistFragment oldlist =
                 (seasonsoldlistFragment) main.getFragmentManager().findFragmentByTag("visible_fragment");
         ListView seasons = oldlist.getView().findViewById(R.id.listview);
@@ -76,8 +75,7 @@ public class feverlistoldActivityTest extends AppTestSupport {
         assertEquals(39.1f, points.getEntryForIndex(0).getY(), 0.001f);
         assertEquals(38.4f, points.getEntryForIndex(1).getY(), 0.001f);
 
-        fevers.onOptionsItemSelected(shadowOf(fevers).getOptionsMenu().findItem(R.id.action_share));
-        idle();
+        menu(fevers, R.id.action_share);
         RadioGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
         RadioButton csv = (RadioButton) options.getChildAt(1);
         assertEquals("CSV", csv.getText().toString());

@@ -54,8 +54,7 @@ public class mededitActivityTest extends AppTestSupport {
         hours.get(20).performClick();
         edit.findViewById(R.id.showweekday).performClick();
         toggles(edit, "setweekdayalrmfrag").get(0).performClick();
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
         assertTrue(edit.isFinishing());
         // count() reads the first column: here the new medicine's id.
         long med = count("SELECT _id FROM medicines WHERE name='Paracetamol' AND dosi=3");
@@ -75,8 +74,7 @@ public class mededitActivityTest extends AppTestSupport {
         idle();
         ((EditText) edit.findViewById(R.id.dosi)).setText("4");
         idle();
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
         assertEquals(1, count("SELECT count(*) FROM medicines m JOIN alarms a ON a._id=m.alarm_id WHERE m._id=? AND m.dosi=4 AND "
                 + "a.dayhours='1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0'", String.valueOf(med)));
 
@@ -135,8 +133,7 @@ public class mededitActivityTest extends AppTestSupport {
         dosi.setText("0");
         assertEquals("", dosi.getText().toString());
 
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         assertEquals(1, count("SELECT count(*) FROM medicines"));
@@ -155,8 +152,7 @@ public class mededitActivityTest extends AppTestSupport {
         mededitActivity edit = screen.recreate().get();
         idle();
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.content_houralarmset)).getChildCount());
-        edit.onOptionsItemSelected(shadowOf(edit).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(edit, R.id.action_save);
         assertEquals(1, count("SELECT count(*) FROM medicines m JOIN alarms a ON a._id=m.alarm_id WHERE m.name='Paracetamol'"
                 + " AND a.dayhours='0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,0,0,0'"));
     }

@@ -57,8 +57,7 @@ public class seasonsActivityTest extends AppTestSupport {
 
         ((EditText) seasons.findViewById(R.id.name)).setText("Flu");
         ((EditText) seasons.findViewById(R.id.blabla)).setText("Started at school");
-        seasons.onOptionsItemSelected(shadowOf(seasons).getOptionsMenu().findItem(R.id.action_save));
-        idle();
+        menu(seasons, R.id.action_save);
 
         assertTrue(seasons.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(seasons).getResultCode());
